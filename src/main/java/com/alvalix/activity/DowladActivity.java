@@ -228,7 +228,7 @@ public class DowladActivity extends BaseActivity implements
 			if (!dblist1.getData().equals("")&&!dblist1.getData().equals("[]")) {
 				
 				tbbean = (List<TbBean>) JsonUtil
-						.parseUserFromJsons(dblist1.getData(),
+						.<TbBean>parseUserFromJsons(dblist1.getData(),
 								new TypeToken<LinkedList<TbBean>>() {
 								}.getType());
 				DbList dblist2 = (DbList) Util.find(fdb, DbList.class,
@@ -239,7 +239,7 @@ public class DowladActivity extends BaseActivity implements
 						dblist.getData(), DaBean.class);
 				if (dblist2 != null) {
 					listdlbean = (LinkedList<dlBean>) JsonUtil
-							.parseUserFromJsons(dblist2.getData(),
+							.<dlBean>parseUserFromJsons(dblist2.getData(),
 									new TypeToken<LinkedList<dlBean>>() {
 									}.getType());
 				}

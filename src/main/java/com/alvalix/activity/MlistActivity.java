@@ -428,6 +428,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 			if(dblist3!=null&&!dblist3.getData().equals("")&&!dblist3.getData().equals("[]")){
 				tbbean=JsonUtil.parseUserFromJsons(dblist3.getData(), new TypeToken<LinkedList<TbBean>>() {}.getType());
 			}else{
+				tbbean=new ArrayList<TbBean>();
 				TbBean t=new TbBean();
 				t.setTopic("topic1");
 				t.setTopicmc("连载篇");
@@ -703,6 +704,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 								ddb.setData(tblist_str);
 								ddb.setUrllx("listtbbean_"+mhid);
 								fdb.save(ddb);
+								istj=true;
 							}
 						}).start(); 
 						// Passes the full chapter list; showListDatas filters it down to this
@@ -876,7 +878,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 	        Log.i("==========", "===Receiver===topicID="+topicID+"==mmhid======="+mmhid+"=========mhid=="+mhid);
 	        // Only a broadcast for this comic with pass "100" updates the downloaded marks.
 	        if(mmhid!=null&&mmhid.equals(mhid)&&pass!=null&&"100".equals(pass)){
-	        	yxzlist.put(pass, pass);
+	        	yxzlist.put(topicID, topicID);
 	        	Log.i("==========", "===========1290======");
 	        	if(adapterMap!=null&&yxzlist.size()>0){//adapter 存放了 每个  topic 的adpater 那么就让每个adpter 进行改变每个item的颜色
 	        		Message m=new Message();

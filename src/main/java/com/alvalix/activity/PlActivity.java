@@ -104,7 +104,6 @@ public class PlActivity extends BaseActivity {
 				if (Util.isdenglu()) {
 					Intent intent = new Intent();
 					intent.setClass(ctx, PltjActivity.class);
-					String  mhmc="";
 					Data d = new Data();
 					d.data.put("mhid", mhid);
 					d.data.put("mhmc", mhmc);
@@ -133,9 +132,8 @@ public class PlActivity extends BaseActivity {
 					long arg3) {
 				Intent ii = new Intent();
 				ii.setClass(ctx, PlhfActivity.class);
-				// The list's positions count the pull-to-refresh header row at position 0, so
-				// comment n sits at position n and plist index n - 1.
-				ii.putExtra("plid", plist.get(arg2 - 1).getPlid());
+				// The list's positions count the pull-to-refresh header row at position 0.
+				ii.putExtra("plid", ((PlBean) listview.getItemAtPosition(arg2)).getPlid());
 				ctx.startActivity(ii);
 			}
 		});

@@ -122,11 +122,12 @@ public class DownloadAdapter extends BaseAdapter {
 	 * @param mb
 	 */
 	public void addmored(List<DownloadMhBean> mb, boolean ishead) {
-		// ishead true replaces the contents and false appends. mb must not be null, because addAll
-		// throws on null.
+		// ishead true replaces the contents and false appends. A null mb with ishead true still
+		// clears the list.
 		if (ishead) {
 			mhlistData.clear();
 		}
+		if(mb!=null)
 		mhlistData.addAll(mb);
 		notifyDataSetChanged();
 	}

@@ -75,7 +75,7 @@ public class DowlaodServer extends Service {
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				ArrayList<DownloadBean> downloads = (ArrayList<DownloadBean>) intent
+				List<DownloadBean> downloads = (List<DownloadBean>) intent
 						.getSerializableExtra("downdata");
 				if (downloads != null) {
 

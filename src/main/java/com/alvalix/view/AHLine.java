@@ -53,7 +53,7 @@ public class AHLine extends ImageView {
 			break;
 
 		case COLOR_BG_COLOR_04:
-			this.setBackgroundColor(getColor(context, "bgcolor03"));
+			this.setBackgroundColor(getColor(context, "bgcolor04"));
 			break;
 
 		default:

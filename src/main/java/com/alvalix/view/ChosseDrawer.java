@@ -147,10 +147,8 @@ public class ChosseDrawer extends AHMainDrawer {
 			int j = id[i];
 			for (int k = 0; k < list.size(); k++) {
 				ChooseEntity entity = list.get(k);
-				if (entity.getSid().equals(j)) {
+				if (entity.getSid().equals(""+j)) {
 					entity.setChecked(true);
-				} else {
-					break;
 				}
 			}
 		}

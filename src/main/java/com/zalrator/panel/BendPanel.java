@@ -273,7 +273,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		GradientDrawable enableButtonBg = new GradientDrawable( Orientation.BOTTOM_TOP , new int[] { 0xff2c801b ,
 				0xff2c801b , 0xff2c801b } );
 		enableButtonBg.setCornerRadius( DensityUtil.dip2px( context , 5 ) );
-		disableButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
+		enableButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
 		enableButtonBg.setState( new int[] { android.R.attr.state_pressed } );
 
 		// The first matching state wins. Pressed must be added before enabled, because an enabled

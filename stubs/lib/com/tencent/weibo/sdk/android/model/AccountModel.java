@@ -1,0 +1,16 @@
+/* Stand-in for the Tencent Weibo SDK's AccountModel (com.tencent.weibo.sdk.android.model): the signed-in
+ * account's token. */
+package com.tencent.weibo.sdk.android.model;
+
+public class AccountModel {
+
+	private String accessToken;
+
+	public AccountModel(String accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+}
