@@ -49,8 +49,14 @@ public class Backend implements HttpHandler {
 	public String verName = "1.0";
 	/** tagbean_azsc.php 的 msg: 出现其中数字时显示广告 (Util.getxsrand) */
 	public String gg;
+	/** 每页条数, 默认取 catalog.json 的 pagesize */
+	public int pagesize;
+	/** 路径含此串的图片回答 404 (测试下载失败的页) */
+	public volatile String huai;
 	/** 举报 {lx, plid} */
 	public final List<String[]> jplist = Collections.synchronizedList(new ArrayList<String[]>());
+	/** 点赞的 plid, 每次一条 */
+	public final List<String> dzlist = Collections.synchronizedList(new ArrayList<String>());
 	/** 意见反馈 {content, contact} */
 	public final List<String[]> fklist = Collections.synchronizedList(new ArrayList<String[]>());
 	/** 每个 pushid 的积分 */
@@ -80,6 +86,16 @@ public class Backend implements HttpHandler {
 		server.stop(0);
 	}
 
+	/** 给漫画的第一篇加一话 (测试用), 更新时间为现在 */
+	public synchronized void tjzj(String cartoonid, String topicId, String qs, int tps) {
+		Data.Zj z = new Data.Zj();
+		z.topicId = topicId;
+		z.qs = qs;
+		z.tps = tps;
+		z.gxsj = Data.sj(System.currentTimeMillis());
+		d.mh(cartoonid).topics.get(0).zj.add(z);
+	}
+
 	public static void main(String[] args) throws IOException {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("backend 已启动: 127.0.0.1:" + b.port());
@@ -87,6 +103,7 @@ public class Backend implements HttpHandler {
 
 	Backend() {
 		gg = d.gg;
+		pagesize = d.pagesize;
 		// 要签名 (ts, ds, id) 的接口
 		lu.put("tagbean_azsc.php", this::tabs);
 		lu.put("list.php", this::list);
@@ -130,7 +147,7 @@ public class Backend implements HttpHandler {
 			}
 			synchronized (this) {
 				if (lj.endsWith(".jpg") || lj.endsWith(".png")) {
-					byte[] b = tp(lj);
+					byte[] b = huai != null && lj.contains(huai) ? null : tp(lj);
 					if (b == null) {
 						fs(ex, 404, "text/plain", new byte[0]);
 					} else {
@@ -215,8 +232,8 @@ public class Backend implements HttpHandler {
 
 	/** 第 page 页 (从1起), 超出时为空 */
 	<T> List<T> fy(List<T> l, Map<String, String> cs) {
-		int from = (Math.max(zs(cs.get("page"), 1), 1) - 1) * d.pagesize;
-		return from >= l.size() ? new ArrayList<T>() : l.subList(from, Math.min(from + d.pagesize, l.size()));
+		int from = (Math.max(zs(cs.get("page"), 1), 1) - 1) * pagesize;
+		return from >= l.size() ? new ArrayList<T>() : l.subList(from, Math.min(from + pagesize, l.size()));
 	}
 
 	Map<String, Object> mhb(Data.Mh h) {
@@ -450,10 +467,12 @@ public class Backend implements HttpHandler {
 			return err("没有这条评论");
 		}
 		p.dzs++;
+		dzlist.add(p.plid);
 		return ok("msg", "赞 " + p.dzs);
 	}
 
-	Object postpl(Map<String, String> cs) {
+	/** 发评论; 测试也直接调用它备好评论 */
+	public Object postpl(Map<String, String> cs) {
 		Data.Yh y = dl(cs);
 		if (y == null) {
 			return err("用户名或密码错误,请重新登录");

@@ -28,6 +28,8 @@ public class QdActivity extends BaseActivity {
 			switch (msg.arg1) {
 			case 1:
 				Toast.makeText(QdActivity.this.ctx, (CharSequence) msg.obj, 1000).show();
+				// 按钮只能在主线程恢复 (qdfail 可能在签到线程里)
+				mLbtnAccountLoading.stop();
 				break;
 			}
 		}
@@ -100,7 +102,6 @@ public class QdActivity extends BaseActivity {
 				msg.arg1 = 1;
 				msg.obj = mssg;
 				tosthandler.sendMessage(msg);
-				mLbtnAccountLoading.stop();
 			}
 
 			@Override
