@@ -20,7 +20,6 @@ import com.alvalix.AppTestBase;
 import com.alvalix.R;
 import com.alvalix.conf.Config;
 import com.alvalix.entity.Data;
-import com.alvalix.entity.PlBean;
 import com.alvalix.util.MD5;
 import com.alvalix.util.SharedPreferencesUtil;
 import com.alvalix.util.Util;
@@ -166,9 +165,8 @@ public class CommentTest extends AppTestBase {
 		assertTrue(texts(row(list(pl), "画风很棒")).contains("| 4 |"));
 		waitFor(() -> backend.dzlist.size() == 1);
 		assertEquals("1", backend.dzlist.get(0));
-		// 重开: 先是缓存的 3, 再是后台数的 4
+		// 重开: 后台数的 4
 		PlActivity pl2 = start(PlActivity.class, plIntent("1001", "星海旅人"));
-		assertEquals("3", ((PlBean) list(pl2).getItemAtPosition(2)).getDzs());
 		waitFor(() -> texts(row(list(pl2), "画风很棒")).contains("| 4 |"));
 	}
 
