@@ -43,13 +43,21 @@ public abstract class AppTestBase {
 		backend.stop();
 	}
 
-	/** 推动主线程 (每轮拨快 100 毫秒) 直到条件成立, 最多 15 秒 */
+	/** 推动主线程 (每轮拨快 100 毫秒) 直到条件成立 (还没有的控件或数据算不成立), 最多 15 秒 */
 	public static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!cond.call()) {
+		while (!holds(cond)) {
 			assertTrue("等待超时", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
+		}
+	}
+
+	private static boolean holds(Callable<Boolean> cond) throws Exception {
+		try {
+			return cond.call();
+		} catch (NullPointerException e) {
+			return false;
 		}
 	}
 

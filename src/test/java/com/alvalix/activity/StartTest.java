@@ -55,7 +55,7 @@ public class StartTest extends AppTestBase {
 		Activity main = startMain();
 		PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
 		GridView gv = grid.getRefreshableView();
-		assertEquals(6, gv.getAdapter().getCount());
+		waitFor(() -> gv.getAdapter().getCount() == 6);
 		pullUp(grid);
 		waitFor(() -> gv.getAdapter().getCount() == 8);
 	}
