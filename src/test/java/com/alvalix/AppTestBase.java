@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import backend.Backend;
 
@@ -40,6 +41,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		// 先停图片加载, 免得它的回调落到下一个测试
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
 		backend.stop();
 	}
 
