@@ -1,5 +1,7 @@
 package com.alvalix.activity;
 
+import static com.alvalix.activity.MlistTest.find;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,21 +66,6 @@ public class DownloadTest extends AppTestBase {
 			}
 		}, new IntentFilter(Config.downloadbrodcast));
 		xz = new File(Environment.getExternalStorageDirectory(), "alvalix/img/download");
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), text);
-			if (r != null)
-				return r;
-		}
-		return null;
-	}
-
-	static View find(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
 	}
 
 	/** 点文字所在的可点的控件 */
