@@ -1,14 +1,13 @@
 /* Stand-in for the afinal library's FinalDb (net.tsz.afinal): one SQLite table per entity class, made on
  * first use. Table = full class name with '.' -> '_' (com_alvalix_entity_DownloadBean); column = field name
- * for every non-static field of type String (TEXT), int/long/boolean and wrappers (INTEGER; boolean 1/0),
- * float/double and wrappers (REAL); the field "id" is INTEGER PRIMARY KEY AUTOINCREMENT, set back by save.
+ * for every non-static field of type String (TEXT) or int (INTEGER), the entities' only field types; the
+ * field "id" is INTEGER PRIMARY KEY AUTOINCREMENT, set back by save.
  * save/update write only non-null values; the where/orderBy strings the app passes are used as given. */
 package net.tsz.afinal;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -26,10 +25,6 @@ public class FinalDb {
 		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 	}
 
-	/** 可作为列的字段类型 */
-	private static final List<Class<?>> TYPES = Arrays.<Class<?>>asList(String.class, int.class, Integer.class,
-			long.class, Long.class, short.class, Short.class, boolean.class, Boolean.class, float.class, Float.class,
-			double.class, Double.class);
 	private static final HashMap<String, FinalDb> daoMap = new HashMap<String, FinalDb>();
 	private final Context ctx;
 	private final SQLiteDatabase db;
@@ -135,7 +130,7 @@ public class FinalDb {
 				String sep = "";
 				for (Field f : columns(clazz)) {
 					sql.append(sep).append(f.getName()).append(' ').append(f.getName().equals("id")
-							? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
+							? "INTEGER PRIMARY KEY AUTOINCREMENT" : f.getType() == int.class ? "INTEGER" : "TEXT");
 					sep = ", ";
 				}
 				debug(sql.append(")").toString());
@@ -146,18 +141,10 @@ public class FinalDb {
 		return name;
 	}
 
-	private static String sqlType(Class<?> t) {
-		if (t == String.class)
-			return "TEXT";
-		if (t == float.class || t == double.class || t == Float.class || t == Double.class)
-			return "REAL";
-		return "INTEGER";
-	}
-
 	private static List<Field> columns(Class<?> clazz) {
 		List<Field> list = new ArrayList<Field>();
 		for (Field f : clazz.getDeclaredFields()) {
-			if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && TYPES.contains(f.getType())) {
+			if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && (f.getType() == String.class || f.getType() == int.class)) {
 				f.setAccessible(true);
 				list.add(f);
 			}
@@ -180,7 +167,7 @@ public class FinalDb {
 			if (f.getName().equals("id") || v == null)
 				continue;
 			// 按列类型由 SQLite 转换
-			cv.put(f.getName(), v instanceof Boolean ? ((Boolean) v ? "1" : "0") : String.valueOf(v));
+			cv.put(f.getName(), String.valueOf(v));
 		}
 		return cv;
 	}
@@ -195,24 +182,8 @@ public class FinalDb {
 
 	/** 按字段类型转换后写回 */
 	private static void set(Object bean, Field f, String s) {
-		Class<?> t = f.getType();
-		Object o;
-		if (t == String.class)
-			o = s;
-		else if (t == int.class || t == Integer.class)
-			o = Integer.valueOf(s);
-		else if (t == long.class || t == Long.class)
-			o = Long.valueOf(s);
-		else if (t == short.class || t == Short.class)
-			o = Short.valueOf(s);
-		else if (t == boolean.class || t == Boolean.class)
-			o = s.equals("1") || s.equalsIgnoreCase("true");
-		else if (t == float.class || t == Float.class)
-			o = Float.valueOf(s);
-		else
-			o = Double.valueOf(s);
 		try {
-			f.set(bean, o);
+			f.set(bean, f.getType() == int.class ? Integer.valueOf(s) : s);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
