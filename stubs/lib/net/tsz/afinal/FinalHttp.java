@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.zip.GZIPInputStream;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -77,7 +76,6 @@ public class FinalHttp {
 			c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(time);
 			c.setReadTimeout(time);
-			c.setRequestProperty("Accept-Encoding", "gzip");
 			if (body != null) {
 				c.setDoOutput(true);
 				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -92,8 +90,6 @@ public class FinalHttp {
 				return;
 			}
 			InputStream in = c.getInputStream();
-			if ("gzip".equalsIgnoreCase(c.getContentEncoding()))
-				in = new GZIPInputStream(in);
 			OutputStream out = target != null ? new FileOutputStream(target) : new ByteArrayOutputStream();
 			long count = c.getContentLength(), current = 0, last = 0;
 			byte[] buf = new byte[4096];
