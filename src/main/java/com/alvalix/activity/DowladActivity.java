@@ -96,7 +96,7 @@ public class DowladActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 1:
-				Toast.makeText(ctx, (CharSequence) msg.obj, 1000).show();
+				Toast.makeText(ctx, (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -116,7 +116,7 @@ public class DowladActivity extends BaseActivity implements
 		mhmc="";
 		if (b != null) {
 			mhid = b.getString("mhid");
-			mhmc = b.getString("mhmc");
+			mhmc = b.getString("mhmc", "");
 		}
 		if (mhid == null||"".equals(mhid)) {
 			showToast("参数错误！");
