@@ -121,6 +121,7 @@ public class XzActivity extends BaseActivity {
 				head_layout_me1.setVisibility(View.VISIBLE);
 				showlistdata(mylovelistdlbean);
 				request_layout.setVisibility(View.GONE);
+				road_empty_layout.setVisibility(View.GONE);
 			} else {
 				head_layout_me1.setVisibility(View.GONE);
 				request_layout.setVisibility(View.GONE);
