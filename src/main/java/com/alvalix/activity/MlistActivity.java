@@ -359,7 +359,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 	 *  2,如果没有最新阅读的章节，就从第一个topic 的第一话开始读
 	 */
 	public void goread(){
-		String mhmc=dabean.getMc();
+		String mhmc=dabean!=null?dabean.getMc():"";
 		LinkedList<dlBean> dlbeanlist=new LinkedList<dlBean>();
 		if(listdlbean==null||listdlbean.size()==0){
 			showToast("暂无漫画列表，请稍后更新");
@@ -518,7 +518,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				//显示页面不显示内容
-				if(!Util.isConnected()&&!ishavedata){
+				if(!ishavedata){
 					 showToast(ctx.getResources().getString(R.string.no_connection));
 					 request_layout.setVisibility(View.GONE);
 					 loading_failure_layout.setVisibility(View.VISIBLE);
@@ -710,6 +710,8 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 						// Passes the full chapter list; showListDatas filters it down to this
 						// topic.
 						showListDatas(parm,ldb);
+					}else{
+						pulviewMap.get(parm).onRefreshComplete();
 					}
 				}
 			}
