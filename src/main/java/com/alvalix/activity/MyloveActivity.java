@@ -91,6 +91,7 @@ public class MyloveActivity extends BaseActivity {
 		if (mylovelistdlbean != null && mylovelistdlbean.size() > 0) {
 			showlistdata(mylovelistdlbean);
 			request_layout.setVisibility(View.GONE);
+			road_empty_layout.setVisibility(View.GONE);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -190,6 +191,8 @@ public class MyloveActivity extends BaseActivity {
 
 				}
 			});
+		} else {
+			pullgridview.onRefreshComplete();
 		}
 	}
 	@Override

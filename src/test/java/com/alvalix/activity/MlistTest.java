@@ -195,6 +195,15 @@ public class MlistTest extends AppTestBase {
 		waitFor(() -> texts(m).contains("校园日记 | 七月 | 连载中 | "));
 	}
 
+	/** 没有收藏时下拉刷新也会结束 */
+	@Test
+	public void favouritesPullWithNoneEnds() throws Exception {
+		MyloveActivity f = start(MyloveActivity.class, new Intent());
+		PullToRefreshGridView g = (PullToRefreshGridView) f.findViewById(R.id.pull_refresh_grid);
+		pullDown(g);
+		assertFalse(g.isRefreshing());
+	}
+
 	@Test
 	public void favouritesRefreshPicksUpNewerChapter() throws Exception {
 		sc(comic("1002", "第2话"));
