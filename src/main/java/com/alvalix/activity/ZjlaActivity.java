@@ -133,6 +133,7 @@ public class ZjlaActivity extends BaseActivity{
 			if(listdlbean.size()>0){
 				showlistdata(listdlbean);
 				request_layout.setVisibility(View.GONE);
+				road_empty_layout.setVisibility(View.GONE);
 			}else{
 				request_layout.setVisibility(View.GONE);
 				road_empty_layout.setVisibility(View.VISIBLE);
