@@ -245,6 +245,7 @@ public class MhdetailActivity extends BaseActivity {
 		showToast("跳转到" + listdlbean.get(listindex + 1).getQs() + "第"
 				+ Integer.parseInt(listdlbean.get(listindex + 1).getTps()) + "P");
 		ctx.startActivity(intent);
+		zjlabean = null;
 		this.finish();
 	}
 
@@ -263,6 +264,7 @@ public class MhdetailActivity extends BaseActivity {
 		intent.putExtra("listindex", listindex - 1);
 		showToast("跳转到" + listdlbean.get(listindex - 1).getQs() + "第1P");
 		ctx.startActivity(intent);
+		zjlabean = null;
 		this.finish();
 	}
 
@@ -270,6 +272,10 @@ public class MhdetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isactivityfinsh = true;
+		// 没打开章节或已跳到相邻章节 (它已存了记录) 时不改阅读记录
+		if (zjlabean == null) {
+			return;
+		}
 		zjlabean = new ZjlaBean();
 		zjlabean.setCartoonid(cartoonid);
 		zjlabean.setMc(mhmc);
