@@ -182,7 +182,7 @@ public class PlActivity extends BaseActivity {
 	public void LoadfromDb() {
 		DbList dblist = (DbList) Util.find(fdb, DbList.class, "pldata_" + mhid);
 		DbList dblist2 = (DbList) Util.find(fdb, DbList.class, "plbean_" + mhid);
-		if (dblist2 != null) {
+		if (dblist != null && dblist2 != null) {
 			pldata = JsonUtil.parseUserFromJson(dblist.getData(), Pldata.class);
 			plist = JsonUtil.parseUserFromJsons(dblist2.getData(),
 					new TypeToken<LinkedList<PlBean>>() {

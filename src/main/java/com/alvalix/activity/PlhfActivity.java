@@ -200,7 +200,7 @@ public class PlhfActivity extends BaseActivity{
 	public void LoadfromDb() { 
 		DbList dblist = (DbList) Util.find(fdb, DbList.class, "plhfdata_" + plid); 
 		DbList dblist2 = (DbList) Util.find(fdb, DbList.class, "plhfbean_" + plid); 
-		if (dblist != null) { 
+		if (dblist != null && dblist2 != null) { 
 			plhfdata = JsonUtil.parseUserFromJson(dblist.getData(), PlhfData.class); 
 			plhflist = JsonUtil.parseUserFromJsons(dblist2.getData(), new TypeToken<LinkedList<PlhfBean>>() { 
 			}.getType()); 
