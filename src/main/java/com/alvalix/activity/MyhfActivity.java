@@ -222,6 +222,7 @@ public class MyhfActivity extends BaseActivity {
 						request_layout.setVisibility(View.GONE);
 						loading_failure_layout.setVisibility(View.GONE);
 						road_empty_layout.setVisibility(View.GONE);
+						MyhfActivity.this.ishavedata = true;
 					}
 				}
 			}
