@@ -176,8 +176,8 @@ public class PlActivity extends BaseActivity {
 	}
 
 	/**
-	 * The cache is read from the rows saved by the page-1 load for this mhid. The flag is set only
-	 * when the cached list has at least one comment.
+	 * The cache is read from the rows saved by the page-1 load for this mhid. The flag is set here
+	 * only when the cached list has at least one comment; a page shown from the network sets it too.
 	 */
 	public void LoadfromDb() {
 		DbList dblist = (DbList) Util.find(fdb, DbList.class, "pldata_" + mhid);
@@ -235,7 +235,7 @@ public class PlActivity extends BaseActivity {
 				pullView.onRefreshComplete();
 				request_layout.setVisibility(View.GONE);
 				showToast(R.string.no_connection);
-				// When cached comments are on screen, a failure only shows a toast. Otherwise the
+				// When comments are on screen, a failure only shows a toast. Otherwise the
 				// failure view retries the same page on tap.
 				if (!ishavedata) {
 					loading_failure_layout.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class PlActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					pldata = JsonUtil.parseUserFromJson(datastr, Pldata.class);
-					// The empty view shows only when page 1 is empty and nothing was cached. Any
+					// The empty view shows only when page 1 is empty and no comments are shown. Any
 					// other empty page only shows a toast.
 					if (pagent == 1 && pl.size() == 0 && !ishavedata) {
 						road_empty_layout.setVisibility(View.VISIBLE);
@@ -338,6 +338,7 @@ public class PlActivity extends BaseActivity {
 						request_layout.setVisibility(View.GONE);
 						loading_failure_layout.setVisibility(View.GONE);
 						road_empty_layout.setVisibility(View.GONE);
+						PlActivity.this.ishavedata = true;
 					}
 				}
 			}

@@ -370,6 +370,7 @@ public class PlhfActivity extends BaseActivity{
 					} 
 					request_layout.setVisibility(View.GONE); 
 					loading_failure_layout.setVisibility(View.GONE); 
+					PlhfActivity.this.ishavedata = true; 
 				} 
 			} 
 		} 
