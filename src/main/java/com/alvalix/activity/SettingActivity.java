@@ -329,8 +329,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					img_file.delete();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					img_file.delete();
+					return;
 				}
 				shareWXFriend(img_file);
 			}
