@@ -22,8 +22,8 @@ import com.alvalix.util.Util;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import net.tsz.afinal.FinalDb;
 
@@ -32,7 +32,7 @@ import net.tsz.afinal.FinalDb;
  * broadcasts per-chapter progress and posts notifications.
  */
 public class DowlaodServer extends Service {
-	private LinkedList<DownloadBean> dowloadlist = new LinkedList<DownloadBean>();
+	private LinkedBlockingDeque<DownloadBean> dowloadlist = new LinkedBlockingDeque<DownloadBean>();
 	private Context ctx;
 	/**
 	 * 通知
@@ -101,12 +101,14 @@ public class DowlaodServer extends Service {
 	private boolean isRunning = false;// 标志是否正在下载
 	private HashMap<String, String> isok = new HashMap<String, String>();
 
-	public void startDownload() {
-		// A single worker runs at a time. Beans added while it runs are still processed, because
-		// its loop re-reads the queue size on each pass.
+	public synchronized void startDownload() {
+		// A single worker runs at a time: the flag is set before its thread starts. Beans added
+		// while it runs are still processed, because its loop re-reads the queue size on each pass
+		// and, once done, it clears the flag and looks at the queue again under the same lock.
 		if (isRunning) {
 			Log.i("=========", "====isRunning=========");
 		} else {
+			isRunning = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -119,7 +121,7 @@ public class DowlaodServer extends Service {
 					while (dowloadlist != null && dowloadlist.size() > 0) {
 						isRunning = true;
 						Log.i("=========", "====dowloadlist=========" + dowloadlist.size());
-						DownloadBean da = dowloadlist.get(0);
+						DownloadBean da = dowloadlist.getFirst();
 						Util.makefileDir(Environment
 								.getExternalStorageDirectory()
 								+ "/alvalix/img/download");
@@ -153,7 +155,6 @@ public class DowlaodServer extends Service {
 						}
 
 					}
-					isRunning = false;
 					// isok collects outcomes for the whole run and picks one summary message: all
 					// succeeded, all failed or mixed. It is cleared for the next run.
 					if (isok.containsKey("true") && !isok.containsKey("false")) {
@@ -170,7 +171,12 @@ public class DowlaodServer extends Service {
 					isok.clear();
 
 					Log.i("=========", "====yzc=========");
-
+					synchronized (DowlaodServer.this) {
+						isRunning = false;
+						if (dowloadlist.size() > 0) {
+							startDownload();
+						}
+					}
 				}
 			}).start();
 			Log.i("=========", "====isRunning=========" + isRunning);

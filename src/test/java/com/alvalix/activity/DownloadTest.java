@@ -265,6 +265,24 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("old", new String(Files.readAllBytes(p1.toPath())));
 	}
 
+	/** 列表中连点两个失败章节的重试: 同一服务收到两个启动命令, 只有一个线程依次下载 */
+	@Test
+	public void twoRetriesRunOneWorker() throws Exception {
+		backend.huai = "/2.jpg";
+		choose(chooser(comic("1001", 100)), "第1话", "第2话");
+		serve("漫画下载失败,稍后重试吧");
+		Activity l = start(DownladListActivity.class, shadowOf(tz().contentIntent).getSavedIntent());
+		backend.huai = null;
+		gb.clear();
+		rowBtn(l, "第1话").performClick();
+		rowBtn(l, "第2话").performClick();
+		Robolectric.buildService(DowlaodServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
+				.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> gb.contains("100102:100"));
+		idle(100);
+		assertEquals(Arrays.asList("100101:5", "100101:100", "100102:5", "100102:75", "100102:100"), gb);
+	}
+
 	@Test
 	public void comicListDeletesOneThenAll() throws Exception {
 		download("1001", "第1话", "第3话");
