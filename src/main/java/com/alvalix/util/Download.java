@@ -25,6 +25,8 @@ public class Download {
 	
 	//下载的文件已完成的长度 
 	private long completeLength =0;
+	//失败的分段请求的异常 
+	private Exception error;
 	/**
 	 * 基于一个URL下载 
 	 * @param address
@@ -68,9 +70,13 @@ public class Download {
            
           
         }
-        // Returns once every thread has counted down, including threads that failed, whose errors
-        // are only printed.
+        // Waits until every thread has counted down, including threads that failed; then throws
+        // the error of a failed one, so an incomplete file is not taken as done.
         latch.await();
+        file.close();
+        if (error != null) {
+        	throw error;
+        }
 		}
     
         
@@ -89,10 +95,11 @@ public class Download {
 		}
 		
 		public void run(){
+			HttpURLConnection cn =null;
 			try {
 	            long pos =this.from;
 	            byte[] buf = new byte[8*1024];
-	            HttpURLConnection cn =(HttpURLConnection)url.openConnection();
+	            cn =(HttpURLConnection)url.openConnection();
 	            //设置分段请求类型 
 	            cn.setRequestProperty("Range", "bytes="+this.from+"-"+this.end);
 	            //读取字节流 
@@ -100,23 +107,28 @@ public class Download {
 	            int len =0;
 	            while((len=bis.read(buf))>0){
 	                // Seek and write stay under one lock so another thread cannot move the shared
-	                // file pointer between them.
+	                // file pointer between them; the shared count is added to under it too.
 	                synchronized(file){
 	                    file.seek(pos);
 	                    file.write(buf,0,len);
+	                    completeLength+=len;
 	                }
 	                //移动ponit 
 	                pos+=len;
-	                completeLength+=len;
 	                // Example: 512 of 2048 bytes prints 25%.
 	                System.out.println(completeLength *100/fileLength+"%");
 	               
 	                }
 	            
+	            bis.close();
 	            cn.disconnect();
 	             
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            error =e;
+	            if (cn != null) {
+	            	cn.disconnect();
+	            }
 	        }
 			// Placed outside the try so the latch is released even after an exception.
 			latch.countDown();

@@ -1,6 +1,7 @@
 package com.alvalix.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,5 +29,13 @@ public class DownloadUtilTest extends AppTestBase {
 			yc = in.readAllBytes();
 		}
 		assertArrayEquals(yc, Files.readAllBytes(f.toPath()));
+	}
+
+	/** 取不到的图: 分段请求失败时 downloadstart 抛出, 不当作下载完成 */
+	@Test
+	public void failedRangeThrows() throws Exception {
+		backend.huai = "1001/100102/3.jpg";
+		Download d = new Download("http://images.example/mhimg/1001/100102/3.jpg", new File(tmp.getRoot(), "3").getPath());
+		assertThrows(Exception.class, () -> d.downloadstart());
 	}
 }
