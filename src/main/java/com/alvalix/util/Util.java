@@ -288,7 +288,8 @@ public class Util {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String wifiMac = info.getMacAddress();
-			if (!isEmpty(wifiMac)) {
+			// 新系统对所有设备给出同一个占位 MAC, 它不算 MAC
+			if (!isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {
 				deviceId.append("wifi");
 				deviceId.append(wifiMac);
 				return deviceId.toString();
@@ -632,7 +633,7 @@ public class Util {
 
 	public static ColorStateList getColorStateList(Context context, String name) {
 		Resources res = context.getResources();
-		int resID = res.getIdentifier(name, "drawable", context.getPackageName());
+		int resID = res.getIdentifier(name, "color", context.getPackageName());
 		return res.getColorStateList(resID);
 	}
 

@@ -2,6 +2,7 @@ package com.alvalix.util;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.alvalix.conf.Config;
@@ -108,5 +109,15 @@ public class UtilTest {
 		b.setState("1");
 		db.update(b);
 		assertEquals(3, Util.<DownloadBean>findBeanList(db, DownloadBean.class, "state='1'").size());
+	}
+
+	/** 颜色按名字取成 ColorStateList; wifi MAC 是固定的占位值时设备号改用其后的来源 */
+	@Test
+	public void colorByNameAndDeviceIdWithoutPlaceholderMac() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals(0xFFD9413A, Util.getColorStateList(c, "head_bg").getDefaultColor());
+		String id = Util.getDeviceId(c);
+		assertFalse(id, id.contains("02:00:00:00:00:00"));
+		assertTrue(id, id.startsWith("tsrj"));
 	}
 }
