@@ -79,6 +79,7 @@ public class LoadingButton extends RelativeLayout
 
 		mTvLoadingText.setText(text);
 		mTvLoadingText.setTextColor(color);
+		a.recycle();
 	}
 
 	/**
@@ -86,10 +87,9 @@ public class LoadingButton extends RelativeLayout
 	 */
 	public void setLayoutParams(RelativeLayout.LayoutParams params)
 	{
-		// Width and height always come from the values stored in initView, replacing whatever the
-		// caller set.
-		params.width = mIntButtonWidth;
-		params.height = mIntButtonHeight;
+		// The caller's width and height are kept, and stored as the button's size.
+		mIntButtonWidth = params.width;
+		mIntButtonHeight = params.height;
 		super.setLayoutParams(params);
 	}
 

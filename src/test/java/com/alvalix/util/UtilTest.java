@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.net.Uri;
+import android.widget.RelativeLayout;
 
 import com.alvalix.conf.Config;
 import com.alvalix.entity.DbList;
@@ -119,5 +120,14 @@ public class UtilTest {
 		String id = Util.getDeviceId(c);
 		assertFalse(id, id.contains("02:00:00:00:00:00"));
 		assertTrue(id, id.startsWith("tsrj"));
+	}
+
+	/** 用 RelativeLayout 参数设置的大小照样生效, 不被改成 0 */
+	@Test
+	public void loadingButtonKeepsTheSizeItIsGiven() {
+		LoadingButton b = new LoadingButton(RuntimeEnvironment.getApplication());
+		b.setLayoutParams(new RelativeLayout.LayoutParams(200, 60));
+		assertEquals(200, b.getLayoutParams().width);
+		assertEquals(60, b.getLayoutParams().height);
 	}
 }
