@@ -111,6 +111,11 @@ public class UpdateCode {
 			Log.i("vercode", String.valueOf(vercode));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (isToast) {
+				Toast.makeText(ctx,
+						ctx.getString(R.string.obtian_vercode_failure),0).show();
+			}
+			return;
 		}
 
 		if (newVerCode > vercode) {
