@@ -242,8 +242,8 @@ public class DownListAdapter extends BaseAdapter {
 	}
 	
 	  /**
-	   * The row leaves the list only after confirmation. The visible refresh comes when delMh's
-	   * worker thread posts arg1 = 1.
+	   * The row leaves the list only after confirmation, and the list is refreshed at once; delMh's
+	   * worker thread posts arg1 = 1 again when the files are gone.
 	   */
 	  protected void dialogdel(final String mhid,final String topicId,final int postion) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -253,6 +253,7 @@ public class DownListAdapter extends BaseAdapter {
 					dialog.dismiss();
 					delMh(mhid, topicId);
 					mhlistData.remove(postion);
+					notifyDataSetChanged();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
