@@ -37,8 +37,8 @@ public class MlistAdapter extends BaseAdapter {
 	 */
 	private int hcount = 3;
 	/**
-	 * Maps a topic id to the button it was last bound to. Keys are never removed, so an old id can
-	 * still point to a recycled button.
+	 * Maps a topic id to the button it was last bound to. A button bound to another entry drops its
+	 * old id first, so an old id never points to a button showing another entry.
 	 */
 	private HashMap<String, Button> adapterh = new HashMap<String, Button>();
 
@@ -96,6 +96,7 @@ public class MlistAdapter extends BaseAdapter {
 		viewholder = (ViewHolder) convertView.getTag();
 
 		viewholder.mh_item1.setText(listdlbean.get(hcount * position).getQs());
+		adapterh.values().remove(viewholder.mh_item1);
 		adapterh.put(listdlbean.get(hcount * position).getTopicId(),
 				viewholder.mh_item1);
 		// The badge shows only when Util.getonedate returns true for the entry's getGxsj value.
@@ -104,11 +105,16 @@ public class MlistAdapter extends BaseAdapter {
 		} else {
 			viewholder.mh_img_new.setVisibility(View.VISIBLE);
 		}
-		// Highlighted when the topic id is a key in yxzlist.
+		// Highlighted when the topic id is a key in yxzlist; otherwise the layout's look is restored,
+		// because a recycled row may still carry another entry's highlight.
 		if (yxzlist.containsKey(listdlbean.get(hcount * position).getTopicId())) {
 			viewholder.mh_item1.setBackgroundDrawable(ctx.getResources()
 					.getDrawable(R.drawable.common_btn_d));
 			viewholder.mh_item1.setTextColor(Color.parseColor("#FFFFFF"));
+		} else {
+			viewholder.mh_item1.setBackgroundDrawable(ctx.getResources()
+					.getDrawable(R.drawable.common_btn));
+			viewholder.mh_item1.setTextColor(ctx.getResources().getColor(R.color.text_main));
 		}
 		viewholder.mh_item1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -142,6 +148,7 @@ public class MlistAdapter extends BaseAdapter {
 		if (hcount * position + 1 < listdlbean.size()) {
 			viewholder.mh_item2.setText(listdlbean.get(hcount * position + 1)
 					.getQs());
+			adapterh.values().remove(viewholder.mh_item2);
 			adapterh.put(listdlbean.get(hcount * position + 1).getTopicId(),
 					viewholder.mh_item2);
 			viewholder.mh_item2.setVisibility(View.VISIBLE);
@@ -156,6 +163,10 @@ public class MlistAdapter extends BaseAdapter {
 				viewholder.mh_item2.setBackgroundDrawable(ctx.getResources()
 						.getDrawable(R.drawable.common_btn_d));
 				viewholder.mh_item2.setTextColor(Color.parseColor("#FFFFFF"));
+			} else {
+				viewholder.mh_item2.setBackgroundDrawable(ctx.getResources()
+						.getDrawable(R.drawable.common_btn));
+				viewholder.mh_item2.setTextColor(ctx.getResources().getColor(R.color.text_main));
 			}
 			viewholder.mh_item2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -191,6 +202,7 @@ public class MlistAdapter extends BaseAdapter {
 		if (hcount * position + 2 < listdlbean.size()) {
 			viewholder.mh_item3.setText(listdlbean.get(hcount * position + 2)
 					.getQs());
+			adapterh.values().remove(viewholder.mh_item3);
 			adapterh.put(listdlbean.get(hcount * position + 2).getTopicId(),
 					viewholder.mh_item3);
 			viewholder.mh_item3.setVisibility(View.VISIBLE);
@@ -205,6 +217,10 @@ public class MlistAdapter extends BaseAdapter {
 				viewholder.mh_item3.setBackgroundDrawable(ctx.getResources()
 						.getDrawable(R.drawable.common_btn_d));
 				viewholder.mh_item3.setTextColor(Color.parseColor("#FFFFFF"));
+			} else {
+				viewholder.mh_item3.setBackgroundDrawable(ctx.getResources()
+						.getDrawable(R.drawable.common_btn));
+				viewholder.mh_item3.setTextColor(ctx.getResources().getColor(R.color.text_main));
 			}
 
 			viewholder.mh_item3.setOnClickListener(new View.OnClickListener() {

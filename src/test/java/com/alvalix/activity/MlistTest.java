@@ -20,6 +20,7 @@ import com.alvalix.AppTestBase;
 import com.alvalix.R;
 import com.alvalix.conf.Config;
 import com.alvalix.entity.DbList;
+import com.alvalix.entity.DownloadBean;
 import com.alvalix.entity.MyLoveBean;
 import com.alvalix.entity.dlBean;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -145,6 +146,12 @@ public class MlistTest extends AppTestBase {
 	public void cachedDetailFirstThenNetworkAndPullReloads() throws Exception {
 		MlistActivity m0 = comic("1001", "第3话");
 		waitFor(() -> Util.find(m0.fdb, DbList.class, "listtbbean_1001") != null);
+		// 第3话已下载, 标白; 新的话到了各话挪位, 标记跟着章节走 (MlistAdapter:108)
+		DownloadBean xz = new DownloadBean();
+		xz.setCartoonid("1001");
+		xz.setTopicId("100103");
+		xz.setState("1");
+		m0.fdb.save(xz);
 		backend.tjzj("1001", "100104", "第4话", 2);
 		MlistActivity m = start(MlistActivity.class, new Intent().putExtra("mhid", "1001"));
 		idle(100);
@@ -159,6 +166,9 @@ public class MlistTest extends AppTestBase {
 		ptr.setRefreshing(false);
 		((PullToRefreshBase.OnRefreshListener) f.get(ptr)).onRefresh(ptr);
 		waitFor(() -> texts(m).contains("| 第5话 | 第4话 | 第3话 |"));
+		assertEquals(Color.WHITE, ((Button) find(m, "第3话")).getCurrentTextColor());
+		assertNotEquals(Color.WHITE, ((Button) find(m, "第4话")).getCurrentTextColor());
+		assertNotEquals(Color.WHITE, ((Button) find(m, "第5话")).getCurrentTextColor());
 	}
 
 	@Test
