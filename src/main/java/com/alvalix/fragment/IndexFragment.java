@@ -265,16 +265,19 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.i(TAG, "onDestroyView");
-		// Drops per-view references so the inflated pages are not held once the view is gone.
+		// Drops per-view references so the inflated pages are not held once the view is gone. The
+		// maps and the page list are emptied, not dropped, because a new view fills them again; the
+		// adapters go too, so the new grids get their own.
 		indexframepageAdapter = null;
 		mScrollableTabView = null;
 		mScrollingTabsAdapter = null;
 		mActivity = null;
-		mRequestLayoutMap = null;
-		mloading_failure_layoutMap = null;
-		mroad_empty_layoutMap = null;
-		mpugridtviewMap = null;
-		views = null;
+		mRequestLayoutMap.clear();
+		mloading_failure_layoutMap.clear();
+		mroad_empty_layoutMap.clear();
+		mpugridtviewMap.clear();
+		adapterMap.clear();
+		views.clear();
 	}
 
 	/**
@@ -354,9 +357,9 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Log.i(TAG, "=======onFailure==========");
-				// Replies can arrive after the fragment has left its activity; a null activity
-				// means no UI work is done.
-				if (IndexFragment.this.getActivity() != null) {
+				// Replies can arrive after the fragment has left its activity or lost its view;
+				// then no UI work is done.
+				if (IndexFragment.this.getActivity() != null && getView() != null) {
 					// The failure layout only appears when offline with nothing cached; otherwise
 					// the cached list stays and the toast is skipped.
 					if ((!Util.isConnected()) && (!ishavedata)) {
@@ -378,7 +381,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 			@Override
 			public void onSuccess(Object t) {
 				Log.i(TAG, "=======onSuccess==========");
-				if (IndexFragment.this.getActivity() != null) {
+				if (IndexFragment.this.getActivity() != null && getView() != null) {
 					Map<String, Type> datakey = new HashMap<String, Type>();
 					datakey.put("data", new TypeToken<LinkedList<MhBean>>() {
 					}.getType());
@@ -441,12 +444,17 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// A reply that arrives after the view is gone is dropped.
+				if (getView() == null)
+					return;
 				showToast(R.string.error_connection);
 				mpugridtviewMap.get(par).onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
+				if (getView() == null)
+					return;
 				Map<String, Type> datakey = new HashMap<String, Type>();
 				datakey.put("data", new TypeToken<LinkedList<MhBean>>() {
 				}.getType());

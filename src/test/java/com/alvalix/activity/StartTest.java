@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.GridView;
 
 import com.alvalix.AppTestBase;
@@ -58,6 +61,34 @@ public class StartTest extends AppTestBase {
 		waitFor(() -> gv.getAdapter().getCount() == 6);
 		pullUp(grid);
 		waitFor(() -> gv.getAdapter().getCount() == 8);
+	}
+
+	/** 首页的碎片分离再接上: 新视图照样显示漫画; 视图没了以后才到的回复不出错 */
+	@Test
+	public void homeViewRebuiltAfterDetach() throws Exception {
+		FragmentManager fm = ((FragmentActivity) startMain()).getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(R.id.main_frame);
+		// 下拉的回复 (IndexFragment:445)
+		pullDown((PullToRefreshGridView) f.getView().findViewById(R.id.pull_refresh_grid));
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		settle();
+		// 重建视图 (IndexFragment:273, 316)
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> texts(f.getView()).contains("星海旅人"));
+		// 新视图推迟 1 秒的请求的回复 (IndexFragment:406)
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		settle();
+	}
+
+	/** 推动主线程 2 秒, 其间等网络回复 */
+	static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			idle(100);
+		}
 	}
 
 	@Test
