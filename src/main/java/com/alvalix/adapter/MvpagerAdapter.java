@@ -44,7 +44,7 @@ public class MvpagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, final int position,
 			Object object) {
-		if (position < viewp.size()) {
+		if (position < viewp.size() && viewp.get(position) == object) {
 			View localView = viewp.get(position);
 			((ViewPager) container).removeView(localView);
 		} else {
