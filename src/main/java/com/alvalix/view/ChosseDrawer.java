@@ -135,6 +135,7 @@ public class ChosseDrawer extends AHMainDrawer {
 			ChooseEntity entity = list1.get(j);
 			entity.setChecked(false);
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
