@@ -439,15 +439,15 @@ public abstract class AHMainDrawer extends LinearLayout implements
 	public void openDrawer() {
 		isJump = false;
 		drawerRunningFlag = true;
-		// Added only once. Calling openDrawer again while attached reuses the same window.
+		Log.i("===========", "======405===");
+		// Cancelling a running close still fires its end callback, which closes the drawer. close()
+		// resets the drawer before the open animation reopens it; closing an open drawer also takes
+		// it off the window, so it is added back only after that.
+		closeAnimation.cancel();
+		mainDrawer.close();
 		if (getParent() == null) {
 			wManager.addView(this, wmParams);
 		}
-		Log.i("===========", "======405===");
-		// Cancels a pending close so its end callback cannot close the drawer again. close()
-		// resets the drawer before the open animation reopens it.
-		closeAnimation.cancel();
-		mainDrawer.close();
 		mainDrawer.setVisibility(View.VISIBLE);
 		setVisibility(View.VISIBLE);
 		mainDrawer.startAnimation(openAnimation);
