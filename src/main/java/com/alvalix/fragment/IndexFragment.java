@@ -360,9 +360,9 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 				// Replies can arrive after the fragment has left its activity or lost its view;
 				// then no UI work is done.
 				if (IndexFragment.this.getActivity() != null && getView() != null) {
-					// The failure layout only appears when offline with nothing cached; otherwise
-					// the cached list stays and the toast is skipped.
-					if ((!Util.isConnected()) && (!ishavedata)) {
+					// The failure layout only appears with nothing cached; otherwise the cached
+					// list stays and the toast is skipped.
+					if (!ishavedata) {
 						showToast(ctx.getResources().getString(R.string.no_connection));
 
 						mRequestLayoutMap.get(tabId).setVisibility(View.GONE);

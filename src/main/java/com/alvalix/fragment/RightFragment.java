@@ -3,6 +3,7 @@ package com.alvalix.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class RightFragment extends BaseFragment {
 
             // Finds the stored row for the signed-in login name. With no row the default head is
             // shown.
-            UserBean userbean = (UserBean) Util.findBean(fdb, UserBean.class, "username='" + Util.getdlname() + "'");
+            UserBean userbean = (UserBean) Util.findBean(fdb, UserBean.class, "username=" + DatabaseUtils.sqlEscapeString(Util.getdlname()));
             if (userbean != null) {
                 String txname = userbean.getTxpic();
                 // A null or empty avatar name uses the default head, so no image request is made.

@@ -910,7 +910,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		this.warned = true;
 
 		this.cancelView.setTextColor( Color.RED );
-		Toast.makeText( context , Strings.WARNING_PREFIX + item.title + Strings.WARNING_SUFFIX , 1500 ).show();
+		Toast.makeText( context , Strings.WARNING_PREFIX + item.title + Strings.WARNING_SUFFIX , Toast.LENGTH_SHORT ).show();
 	}
 
 }
