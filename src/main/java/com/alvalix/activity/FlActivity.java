@@ -139,12 +139,16 @@ public class FlActivity extends BaseActivity implements ChosseDrawer.onItemSelec
 	}
 
 	public void loadDataFromNT(final int pagent) {
+		final String qids = ids;
 		String url = Util.getindexurl("", "fllist.php?ids=" + ids + "&page=" + pagent);
 		Log.i("========", "======url===" + url);
 		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				// 选了别的分类后才到的回复不再用
+				if (!qids.equals(ids))
+					return;
 				pullgridview.onRefreshComplete();
 				showToast(R.string.no_connection);
 				if (pagent == 1) {
@@ -155,6 +159,8 @@ public class FlActivity extends BaseActivity implements ChosseDrawer.onItemSelec
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (!qids.equals(ids))
+					return;
 				pullgridview.onRefreshComplete();
 				Map<String, Type> datakey = new HashMap<String, Type>();
 				datakey.put("data", new TypeToken<LinkedList<MhBean>>() {
