@@ -138,7 +138,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 		AlvalixApplication.getInstance().getStObserable().registered(this);
 		// Same lookup as updatedata. With a last-read record the button offers to continue from
 		// that chapter; otherwise it offers to start reading.
-		zjlab=(ZjlaBean) Util.findBean(fdb, ZjlaBean.class, " cartoonid="+sqlLiteral(mhid));
+		zjlab=Util.findBean(fdb, ZjlaBean.class, " cartoonid="+sqlLiteral(mhid));
 		if(zjlab!=null){
 			mh_la.setText("継读 "+zjlab.getZxqs());
 		}else{
@@ -289,7 +289,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 		head_layout_me1=(ImageButton) findViewById(R.id.head_layout_me1);
 		head_layout_text_left=(TextView) findViewById(R.id.head_layout_text_left);
 		head_layout_me1.setImageResource(R.drawable.gduo);
-		mlove=(MyLoveBean) Util.findBean(fdb, MyLoveBean.class, "cartoonid ="+sqlLiteral(mhid));
+		mlove=Util.findBean(fdb, MyLoveBean.class, "cartoonid ="+sqlLiteral(mhid));
 		if(mlove!=null){
 			p_scimg.setImageResource(R.drawable.s2);
 			p_sctext.setText("取消收藏");
@@ -414,8 +414,8 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 		/**
 		 * 先读取本地的数据，有就先显示，第一次进入时再从网络加载   然后存放到本地
 		 */
-		DbList dblist=(DbList)Util.find(fdb, DbList.class, "dabean_"+mhid);
-		DbList dblist3=(DbList)Util.find(fdb, DbList.class, "listtbbean_"+mhid);
+		DbList dblist=Util.find(fdb, DbList.class, "dabean_"+mhid);
+		DbList dblist3=Util.find(fdb, DbList.class, "listtbbean_"+mhid);
 		// The downloaded-chapter marks are reread on every load, including the reload after a
 		// network save.
 		yxzlist=Util.yxzmhlist(fdb, mhid);//查询看哪些章节，是标记已下载的
@@ -573,8 +573,8 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 					//不将list设置为 成员变量，以后都是从数据库里面取
 					LinkedList<dlBean> listdabean=(LinkedList<dlBean>)msb.getDataMap().get("dlist");
 					final LinkedList<TbBean>  tblist=(LinkedList<TbBean>)msb.getDataMap().get("tbean");
-					final String listdabean_str=(String)msb.getDataMapstr().get("dlist");
-					final String tblist_str=(String)msb.getDataMapstr().get("tbean");
+					final String listdabean_str=msb.getDataMapstr().get("dlist");
+					final String tblist_str=msb.getDataMapstr().get("tbean");
 					String datastr="";
 					try {
 						// If "da" is missing or the body is not JSON, datastr stays "" and dabean
@@ -667,8 +667,8 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 				}else{
 					//不将list设置为 成员变量，以后都是从数据库里面取
 					final  LinkedList<dlBean>  ldb=(LinkedList<dlBean>) msb.getDataMap().get("dlist");
-					final String listdabean_str=(String)msb.getDataMapstr().get("dlist");
-					final String tblist_str=(String)msb.getDataMapstr().get("tbean");
+					final String listdabean_str=msb.getDataMapstr().get("dlist");
+					final String tblist_str=msb.getDataMapstr().get("tbean");
 					String datastr="";
 					try {
 						JSONObject  jo=new JSONObject((String)t);
@@ -809,7 +809,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
     	// has set istj. Clearing istj limits that to one reread per save.
     	if(hasmapdata==null||hasmapdata.size()==0||istj){
     		istj=false;
-    		DbList dblist2=(DbList)Util.find(fdb, DbList.class, "listdabean_"+mhid);//用 漫画id 来存储和查询章节列表
+    		DbList dblist2=Util.find(fdb, DbList.class, "listdabean_"+mhid);//用 漫画id 来存储和查询章节列表
     		if(dblist2!=null){
     			listdlbean=JsonUtil.parseUserFromJsons(dblist2.getData(), new TypeToken<LinkedList<dlBean>>() {}.getType());
     			hasmapdata=listdlbean;
@@ -902,7 +902,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 	    		   if(adapterMap!=null&&yxzlist.size()>0){
 	    			   Iterator<Map.Entry<String, BaseAdapter>> iter = adapterMap.entrySet().iterator();  
 	    				while (iter.hasNext()) {  
-	    				    Map.Entry<String,BaseAdapter> entry = (Map.Entry<String,BaseAdapter>) iter.next();  
+	    				    Map.Entry<String,BaseAdapter> entry = iter.next();  
 	    				    Object key = entry.getKey();
 	    				    ((MlistAdapter) adapterMap.get(key)).updtexz((String)msg.obj);
 	    				}
@@ -925,7 +925,7 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 
 	@Override
 	public void updatedata() {
-		zjlab=(ZjlaBean) Util.findBean(fdb, ZjlaBean.class, " cartoonid="+sqlLiteral(mhid));
+		zjlab=Util.findBean(fdb, ZjlaBean.class, " cartoonid="+sqlLiteral(mhid));
 		if(zjlab!=null){
 			mh_la.setText("継读 "+zjlab.getZxqs());
 		}else{
