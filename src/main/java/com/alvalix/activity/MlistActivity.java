@@ -345,13 +345,13 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 	});
 	 
 	}
-	private void showPopupWindow(View views) {
+	private void showPopupWindow(View anchor) {
 		if(mPopupWindow.isShowing()){
 			mPopupWindow.dismiss();
 		}else{
 			// The offsets shift the menu 120 pixels left and 5 pixels up from the anchor's lower
 			// left corner.
-			mPopupWindow.showAsDropDown(views,-120,-5);
+			mPopupWindow.showAsDropDown(anchor,-120,-5);
 		}
 	}
 	/**
@@ -774,12 +774,12 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 		for (int i = 0; i < tblist.size(); i++) {
 		  final  String  str=tblist.get(i).getTopic();    //初始化的内容
 			LayoutInflater mInflater = LayoutInflater.from(ctx);
-			View localView = mInflater.inflate(R.layout.mh_list_pager, null);
-		    PullToRefreshListView pulview=(PullToRefreshListView)localView.findViewById(R.id.mh_listView);
+			View pageView = mInflater.inflate(R.layout.mh_list_pager, null);
+		    PullToRefreshListView pulview=(PullToRefreshListView)pageView.findViewById(R.id.mh_listView);
 		    pulview.setMode(Mode.PULL_DOWN_TO_REFRESH);
 		    pulview.setScrollingWhileRefreshingEnabled(true);
 		    pulviewMap.put(str,pulview);
-		    views.add(localView);
+		    views.add(pageView);
 		}
 	}
     /**
