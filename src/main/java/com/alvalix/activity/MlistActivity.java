@@ -483,7 +483,6 @@ public class MlistActivity extends BaseActivity implements OnClickListener,Isupd
 			// are kept and only the pager is refreshed. A changed count rebuilds all of them and
 			// resets the selection to the first tab.
 			if(oldtbean.size()==tblist.size()){
-				viewPager.getCurrentItem();
 				Log.i("", "===========postion========="+views.size());
 				
 				viewPager.getAdapter().notifyDataSetChanged();

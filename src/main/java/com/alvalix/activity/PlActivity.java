@@ -370,7 +370,6 @@ public class PlActivity extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem aItem) {
-		aItem.getMenuInfo();
 		switch (aItem.getItemId()) {
 		case 0:
 			jubao();
