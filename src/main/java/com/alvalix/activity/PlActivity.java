@@ -180,8 +180,8 @@ public class PlActivity extends BaseActivity {
 	 * only when the cached list has at least one comment; a page shown from the network sets it too.
 	 */
 	public void LoadfromDb() {
-		DbList dblist = (DbList) Util.find(fdb, DbList.class, "pldata_" + mhid);
-		DbList dblist2 = (DbList) Util.find(fdb, DbList.class, "plbean_" + mhid);
+		DbList dblist = Util.find(fdb, DbList.class, "pldata_" + mhid);
+		DbList dblist2 = Util.find(fdb, DbList.class, "plbean_" + mhid);
 		if (dblist != null && dblist2 != null) {
 			pldata = JsonUtil.parseUserFromJson(dblist.getData(), Pldata.class);
 			plist = JsonUtil.parseUserFromJsons(dblist2.getData(),
@@ -286,7 +286,7 @@ public class PlActivity extends BaseActivity {
 				} else {
 					final List<PlBean> pl = (LinkedList<PlBean>) msb
 							.getDataMap().get("plist");
-					final String pl_str = (String) msb.getDataMapstr().get(
+					final String pl_str = msb.getDataMapstr().get(
 							"plist");
 					String datastr = "";
 					try {

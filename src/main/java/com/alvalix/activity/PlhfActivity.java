@@ -198,8 +198,8 @@ public class PlhfActivity extends BaseActivity{
 	 * 
 	 */ 
 	public void LoadfromDb() { 
-		DbList dblist = (DbList) Util.find(fdb, DbList.class, "plhfdata_" + plid); 
-		DbList dblist2 = (DbList) Util.find(fdb, DbList.class, "plhfbean_" + plid); 
+		DbList dblist = Util.find(fdb, DbList.class, "plhfdata_" + plid); 
+		DbList dblist2 = Util.find(fdb, DbList.class, "plhfbean_" + plid); 
 		if (dblist != null && dblist2 != null) { 
 			plhfdata = JsonUtil.parseUserFromJson(dblist.getData(), PlhfData.class); 
 			plhflist = JsonUtil.parseUserFromJsons(dblist2.getData(), new TypeToken<LinkedList<PlhfBean>>() { 
@@ -321,7 +321,7 @@ public class PlhfActivity extends BaseActivity{
 					LinkedList<PlhfBean> pl = (LinkedList<PlhfBean>) msb.getDataMap().get("hflist"); 
 				
 					// 解析后台返回字符串数据
-					final String hf_str = (String) msb.getDataMapstr().get("hflist"); 
+					final String hf_str = msb.getDataMapstr().get("hflist"); 
 					// 需要写到数据库的字符串数据格式 
 					String datastr = ""; 
 					try { 
