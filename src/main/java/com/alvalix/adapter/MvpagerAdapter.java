@@ -20,9 +20,9 @@ public class MvpagerAdapter extends PagerAdapter {
 	private String tag = "MvpagerAdapter";
 	private Handler had;
 
-	public MvpagerAdapter(List<View> paramList, Handler had) {
+	public MvpagerAdapter(List<View> pages, Handler had) {
 		viewp.clear();
-		viewp.addAll(paramList);
+		viewp.addAll(pages);
 		this.had = had;
 	}
 
@@ -33,20 +33,19 @@ public class MvpagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, final int position) {
-		View localView = viewp.get(position);
-		((ViewPager) container).addView(localView);
+		View page = viewp.get(position);
+		((ViewPager) container).addView(page);
 		Message ms = new Message();
 		ms.arg1 = position;
 		this.had.sendMessage(ms);
-		return localView;
+		return page;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, final int position,
 			Object object) {
 		if (position < viewp.size() && viewp.get(position) == object) {
-			View localView = viewp.get(position);
-			((ViewPager) container).removeView(localView);
+			((ViewPager) container).removeView(viewp.get(position));
 		} else {
 			((ViewPager) container).removeView((View) object);
 		}
@@ -67,12 +66,12 @@ public class MvpagerAdapter extends PagerAdapter {
 	}
 
 	// 添加更多
-	public void addmore(List<View> paramList, boolean ismore) {
+	public void addmore(List<View> pages, boolean ismore) {
 		// ismore = true drops the existing pages first; false appends after them.
 		if (ismore) {
 			viewp.clear();
 		}
-		viewp.addAll(paramList);
+		viewp.addAll(pages);
 		this.notifyDataSetChanged();
 	}
 }
