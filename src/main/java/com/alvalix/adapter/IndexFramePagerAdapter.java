@@ -20,8 +20,8 @@ public class IndexFramePagerAdapter extends PagerAdapter {
 	private List<View> views;
 	private Handler had;
 
-	public IndexFramePagerAdapter(List<View> paramList, Handler had) {
-		this.views = paramList;
+	public IndexFramePagerAdapter(List<View> views, Handler had) {
+		this.views = views;
 		this.had = had;
 	}
 
@@ -38,17 +38,17 @@ public class IndexFramePagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		View localView = views.get(position);
+		View page = views.get(position);
 		// 只在视图尚未挂到父容器时添加
-		if (localView.getParent() == null) {
-			((ViewPager) container).addView(localView, 0);
+		if (page.getParent() == null) {
+			((ViewPager) container).addView(page, 0);
 		}
 		// ViewPager also builds neighbouring off-screen pages, so positions arrive here before
 		// those pages are shown.
 		Message ms = new Message();
 		ms.arg1 = position;
 		this.had.sendMessage(ms);
-		return localView;
+		return page;
 	}
 
 	@Override
