@@ -80,8 +80,8 @@ public class GridimgeAdapter extends BaseAdapter {
 			holder.card_img_new  = (ImageView) convertView.findViewById(R.id.card_img_new);
 			// The cover is Config.WIDTH / 3 wide and Config.WIDTH * 4 / 9 tall, a 3:4 ratio. For
 			// example, 1080 gives 360 x 480.
-			FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(Config.WIDTH / 3,Config.WIDTH * 4 / 9);
-			holder.card_1_img.setLayoutParams(localLayoutParams);
+			FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(Config.WIDTH / 3,Config.WIDTH * 4 / 9);
+			holder.card_1_img.setLayoutParams(coverParams);
 			holder.my_name = (TextView) convertView.findViewById(R.id.my_name);
 			holder.card_1_text = (TextView) convertView.findViewById(R.id.card_1_text);
 			holder.card_1_layout = (LinearLayout) convertView.findViewById(R.id.card_1_layout);

@@ -75,9 +75,9 @@ public class MyloveAdapter extends BaseAdapter {
 			// The cover is sized from Config.WIDTH: one third wide, with height and width in a 4:3
 			// ratio. For example, WIDTH 1080 gives 360 by 480 px. This is set only at inflate, and
 			// recycled rows keep it. The image's parent must be a FrameLayout for these params.
-			FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(
 					Config.WIDTH / 3, Config.WIDTH * 4 / 9);
-			holder.card_1_img.setLayoutParams(localLayoutParams);
+			holder.card_1_img.setLayoutParams(coverParams);
 			holder.my_name = (TextView) convertView.findViewById(R.id.my_name);
 			holder.card_1_text = (TextView) convertView
 					.findViewById(R.id.card_1_text);
