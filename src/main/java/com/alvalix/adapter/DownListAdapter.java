@@ -173,7 +173,6 @@ public class DownListAdapter extends BaseAdapter {
 				context.startActivity(intent); 
 			}
 		});
-		final ViewHolder holder1=holder;
 		holder.linearLayout_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -198,9 +197,9 @@ public class DownListAdapter extends BaseAdapter {
 						bundle.putSerializable("downdata", xzlist);
 						intent.putExtras(bundle);
 						context.startService(intent);
-						holder1.dItemProgText.setText("等待下载");
-						holder1.dItemBtn.setImageResource(R.drawable.dl_waiting);
-						holder1.dItemProg.setProgress(5);
+						holder.dItemProgText.setText("等待下载");
+						holder.dItemBtn.setImageResource(R.drawable.dl_waiting);
+						holder.dItemProg.setProgress(5);
 					}
 
 					if (downloadBean.getState().equals("1")) {
