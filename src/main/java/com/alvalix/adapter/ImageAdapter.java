@@ -66,9 +66,9 @@ public class ImageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup view, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		View imageLayout = LayoutInflater.from(ctx).inflate(
-				R.layout.item_pager_image, view, false);
+				R.layout.item_pager_image, container, false);
 		assert imageLayout != null;
 		PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
 		final ProgressBar spinner = (ProgressBar) imageLayout
@@ -141,7 +141,7 @@ public class ImageAdapter extends PagerAdapter {
 
 		// The inflated layout is both added and returned, so isViewFromObject can match the page
 		// view against this object.
-		view.addView(imageLayout, 0);
+		container.addView(imageLayout, 0);
 		return imageLayout;
 	}
 
