@@ -38,7 +38,6 @@ public class PMReceiver extends BroadcastReceiver {
           	//启动通知栏通知        
           sendMsgNotify(message, context.getApplicationContext());
 		} else if (intent.getAction().equals("com.baidu.android.pushservice.action.RECEIVE")) {
-			intent.getStringExtra("method");
 			final int error = intent.getIntExtra("error_msg", 0);
 			String content = "";
 			// With no content extra, content stays empty, so the JSONObject constructor throws and
