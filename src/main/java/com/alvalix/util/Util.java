@@ -129,7 +129,7 @@ public class Util {
     }
     
     public static  CharSequence convertTime(long time) {
-        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), 60000,
+        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE);
     }
     
