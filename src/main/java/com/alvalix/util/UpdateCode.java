@@ -95,7 +95,7 @@ public class UpdateCode {
 
 						if (isToast) {
 							Toast.makeText(ctx,
-									ctx.getString(R.string.obtian_vercode_failure),0).show();
+									ctx.getString(R.string.obtian_vercode_failure),Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -113,7 +113,7 @@ public class UpdateCode {
 			e.printStackTrace();
 			if (isToast) {
 				Toast.makeText(ctx,
-						ctx.getString(R.string.obtian_vercode_failure),0).show();
+						ctx.getString(R.string.obtian_vercode_failure),Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
