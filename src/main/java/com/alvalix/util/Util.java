@@ -379,10 +379,10 @@ public class Util {
 	public static <T>T find(FinalDb finalDb,Class<?> clazz ,final String url){
 		T dbList=null;
 		try {
-			List<?> localList = finalDb.findAllByWhere(clazz, "urllx='" + escapeSql(url) + "'");
-			if(null!=localList){
-				if(localList.size()>0){
-				dbList=(T) localList.get(0);}
+			List<?> list = finalDb.findAllByWhere(clazz, "urllx='" + escapeSql(url) + "'");
+			if(null!=list){
+				if(list.size()>0){
+				dbList=(T) list.get(0);}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,10 +396,10 @@ public class Util {
 		 
 		T clazzlist=null;
 		try {
-			 List<?> localList = finalDb.findAllByWhere(clazz, where);
-			if(null!=localList){
-				if(localList.size()>0){
-					clazzlist=(T) localList.get(0);}
+			 List<?> list = finalDb.findAllByWhere(clazz, where);
+			if(null!=list){
+				if(list.size()>0){
+					clazzlist=(T) list.get(0);}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -454,25 +454,25 @@ public class Util {
 	}
 	@SuppressWarnings("unchecked")
 	public static <T>List<T> findmh(FinalDb finalDb,Class<?> clazz ,final String url){
-		List<MhBean> dbList = new ArrayList<MhBean>();
+		List<MhBean> mhList = new ArrayList<MhBean>();
 		try {
-			List<DbList> localList = (List<DbList>) finalDb.findAllByWhere(clazz, "urllx='" + escapeSql(url) + "'");
-			if(localList!=null&&localList.size()>0){
-				DbList dblist = localList.get(0);
+			List<DbList> list = (List<DbList>) finalDb.findAllByWhere(clazz, "urllx='" + escapeSql(url) + "'");
+			if(list!=null&&list.size()>0){
+				DbList dblist = list.get(0);
 				
 				 if(dblist!=null){
 					 
-					dbList = JsonUtil.parseUserFromJsons(dblist.getData(), new TypeToken<LinkedList<MhBean>>(){}.getType());
+					mhList = JsonUtil.parseUserFromJsons(dblist.getData(), new TypeToken<LinkedList<MhBean>>(){}.getType());
 				 
 				 }
 				 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			dbList = null;
+			mhList = null;
 		}
 		 
-		 return (List<T>) dbList;
+		 return (List<T>) mhList;
 	}
      
 	public static <T> void save(final FinalDb finalDb, final List<T> data) {
