@@ -162,9 +162,9 @@ public class Util {
         	if(bizhideshijian!=null&&bizhideshijian.length()>=1){
         		Date d1 = df.parse(bizhideshijian);
         		long diff = now.getTime() - d1.getTime();
-        		long days = diff / (1000 * 60 * 60);
+        		long hours = diff / (1000 * 60 * 60);
 
-        		if(days<48){
+        		if(hours<48){
         			retb = true;
         		}
         	}
