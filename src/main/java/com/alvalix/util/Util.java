@@ -98,8 +98,7 @@ public class Util {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             long time = format.parse(string).getTime();
-            CharSequence fmtimge = convertTime(time);
-            return fmtimge;
+            return convertTime(time);
         } catch (ParseException e) {
             Log.i("CommentActivity  set pub_time error : " + e);
             return null;
@@ -120,8 +119,7 @@ public class Util {
         SimpleDateFormat format = new SimpleDateFormat(patter);
         try {
             long time = format.parse(string).getTime();
-            CharSequence fmtimge = convertTime(time);
-            return fmtimge;
+            return convertTime(time);
         } catch (ParseException e) {
             Log.i("CommentActivity  set pub_time error : " + e);
             return null;
