@@ -46,7 +46,7 @@ public class MyPopWindow implements View.OnClickListener{
 				}
 			}
 		});
-		View pop_view = (View) contentView.findViewById(R.id.pop_view);
+		View pop_view = contentView.findViewById(R.id.pop_view);
 		// pop_view consumes every touch, so taps inside the box never reach contentView's dismiss
 		// listener.
 		pop_view.setOnTouchListener(new View.OnTouchListener() {//处理点击PopupWindow不消失，这样处理，无论我们点击PopupWindow内部任何位置，都不会导致PopupWindow消失
