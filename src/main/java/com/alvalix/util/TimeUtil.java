@@ -93,7 +93,6 @@ public class TimeUtil {
                 d = 1;
             s = d + " 周前";
         } else {
-            long d = reTime / 604800;
             // At 28 days or more, it shows the calendar date instead of a relative time.
             s = convertToLocal(time);
         }
