@@ -65,13 +65,13 @@ public class LoadingButton extends RelativeLayout
 		// 获取一个属性
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
 		// 获取第一个属性
-		int size = a.getResourceId(0, 0);
+		int textId = a.getResourceId(0, 0);
 		String text = mStrNormalText;
 
 		// Resource id 0 means none was given, so the default "提交" stays.
-		if (size > 0)
+		if (textId > 0)
 		{
-			text = (String) a.getResources().getText(size);
+			text = (String) a.getResources().getText(textId);
 		}
 
 		// 获取第二个属性
