@@ -65,7 +65,7 @@ public class LoadingButton extends RelativeLayout
 		// 获取一个属性
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton);
 		// 获取第一个属性
-		int textId = a.getResourceId(0, 0);
+		int textId = a.getResourceId(R.styleable.LoadingButton_lbText, 0);
 		String text = mStrNormalText;
 
 		// Resource id 0 means none was given, so the default "提交" stays.
@@ -75,7 +75,7 @@ public class LoadingButton extends RelativeLayout
 		}
 
 		// 获取第二个属性
-		int color = a.getColor(1, Color.WHITE);
+		int color = a.getColor(R.styleable.LoadingButton_lbTextColor, Color.WHITE);
 
 		mTvLoadingText.setText(text);
 		mTvLoadingText.setTextColor(color);
