@@ -151,8 +151,7 @@ public class JsonUtil {
 						String key = entry.getKey();
 						// 转型为相应类型
 						Type list = entry.getValue();
-						LinkedList<T> linkedList =new LinkedList<T>();
-						linkedList = parseUserFromJsons(result.getString(key), list);
+						LinkedList<T> linkedList = parseUserFromJsons(result.getString(key), list);
 						dataMap.put(key, linkedList);
 						// Both maps share keys: the parsed list and its raw JSON string.
 						dataMapstr.put(key, result.getString(key));
