@@ -150,8 +150,8 @@ public class JsonUtil {
 					for(Map.Entry<String, Type> entry : datakey.entrySet()) {
 						String key = entry.getKey();
 						// 转型为相应类型
-						Type list = entry.getValue();
-						LinkedList<T> linkedList = parseUserFromJsons(result.getString(key), list);
+						Type type = entry.getValue();
+						LinkedList<T> linkedList = parseUserFromJsons(result.getString(key), type);
 						dataMap.put(key, linkedList);
 						// Both maps share keys: the parsed list and its raw JSON string.
 						dataMapstr.put(key, result.getString(key));
