@@ -221,24 +221,24 @@ public class DowladActivity extends BaseActivity implements
 	 */
 	public void loadDataListFromDB() {
 
-		DbList dblist1 = (DbList) Util.find(fdb, DbList.class, "listtbbean_"
+		DbList dblist1 = Util.find(fdb, DbList.class, "listtbbean_"
 				+ mhid);
 		yxzlist=Util.yxzmhlist(fdb,mhid);
 		if (dblist1 != null) {
 			if (!dblist1.getData().equals("")&&!dblist1.getData().equals("[]")) {
 				
-				tbbean = (List<TbBean>) JsonUtil
+				tbbean = JsonUtil
 						.<TbBean>parseUserFromJsons(dblist1.getData(),
 								new TypeToken<LinkedList<TbBean>>() {
 								}.getType());
-				DbList dblist2 = (DbList) Util.find(fdb, DbList.class,
+				DbList dblist2 = Util.find(fdb, DbList.class,
 						"listdabean_" + mhid);
-				DbList dblist = (DbList) Util.find(fdb, DbList.class, "dabean_"
+				DbList dblist = Util.find(fdb, DbList.class, "dabean_"
 						+ mhid);
-				dabean = (DaBean) JsonUtil.parseUserFromJson(
+				dabean = JsonUtil.parseUserFromJson(
 						dblist.getData(), DaBean.class);
 				if (dblist2 != null) {
-					listdlbean = (LinkedList<dlBean>) JsonUtil
+					listdlbean = JsonUtil
 							.<dlBean>parseUserFromJsons(dblist2.getData(),
 									new TypeToken<LinkedList<dlBean>>() {
 									}.getType());
@@ -508,7 +508,7 @@ public class DowladActivity extends BaseActivity implements
 				fdb.save(dm);
 				for (int i = 0; i < xzlist.size(); i++) {
 					DownloadBean db=xzlist.get(i);
-					DownloadBean daoen = (DownloadBean) Util.findBean(fdb, DownloadBean.class,
+					DownloadBean daoen = Util.findBean(fdb, DownloadBean.class,
 							" topicId =" + sqlValue(db.getTopicId()));
 				if (daoen == null) {
 					fdb.save(db);
