@@ -261,9 +261,9 @@ public class DowladActivity extends BaseActivity implements
         for (int i = 0; i < tbbean.size(); i++) {
         	views.clear();
         	String str=tbbean.get(i).getTopicmc();
-        	View localView = LayoutInflater.from(ctx).inflate(R.layout.download_text, null);
-    		  TextView potic=(TextView) localView.findViewById(R.id.left_r);
-    		  TextView right_r=(TextView) localView.findViewById(R.id.right_r);
+        	View headerView = LayoutInflater.from(ctx).inflate(R.layout.download_text, null);
+    		  TextView potic=(TextView) headerView.findViewById(R.id.left_r);
+    		  TextView right_r=(TextView) headerView.findViewById(R.id.right_r);
     		  potic.setText(str);
     		  if(i==0){
     			  // Only the first group's header shows the update time. It takes the first 10
@@ -272,9 +272,9 @@ public class DowladActivity extends BaseActivity implements
     			  right_r.setText("最后更新时间："+dabean.getGx().substring(0, 10));
     			  right_r.setVisibility(View.VISIBLE);
     		  }
-    		    xzgl.addView(localView);
-    		    View localView2 = LayoutInflater.from(ctx).inflate(R.layout.download_grid, null);
-    		   FixGridLayout fixgrid= (FixGridLayout) localView2.findViewById(R.id.grid_fl);
+    		    xzgl.addView(headerView);
+    		    View gridView = LayoutInflater.from(ctx).inflate(R.layout.download_grid, null);
+    		   FixGridLayout fixgrid= (FixGridLayout) gridView.findViewById(R.id.grid_fl);
     		   fixgrid.setmCellHeight(height);
     		   fixgrid.setmCellWidth(width);
     		    LinkedList<dlBean>  topiclistbean=Util.getlistpar(tbbean.get(i).getTopic(),listdlbean);
@@ -318,7 +318,7 @@ public class DowladActivity extends BaseActivity implements
     	                    
     	                    fixgrid.addView(textView);
     				}
-    		    	 xzgl.addView(localView2);
+    		    	 xzgl.addView(gridView);
     		    }
                
 			}
