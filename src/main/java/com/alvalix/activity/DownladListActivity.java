@@ -72,7 +72,7 @@ public class DownladListActivity extends BaseActivity {
         // When no title was passed, it is taken from this comic's stored DownloadMhBean row, if
         // any.
         if(mhmc==null||"".equals(mhmc)){
-        	DownloadMhBean mh = (DownloadMhBean) Util.findBean(fdb, DownloadMhBean.class,
+        	DownloadMhBean mh = Util.findBean(fdb, DownloadMhBean.class,
         			" cartoonid=" + sqlValue(mhid));
         	Log.i("========mhid====", "=========94======="+(mh!=null));
         	if(mh!=null){
