@@ -46,7 +46,7 @@ public class DownladListActivity extends BaseActivity {
 	private PullToRefreshListView pullView;
 	/** 下载列表 **/
 	private List<DownloadBean> listdlbean = new ArrayList<DownloadBean>();
-	private DownListAdapter myloveadapte;
+	private DownListAdapter downListAdapter;
 	private ListView listview;
 	private LinearLayout road_empty_layout, request_layout;
 	private String mhid;
@@ -114,9 +114,9 @@ public class DownladListActivity extends BaseActivity {
 	        	
 	        	Log.i("==========", "===Receiver===topicID="+topicID+"==pass======="+pass);
 	        	if(topicID !=null&&!"".equals(topicID)){
-	        		if(myloveadapte !=null){
+	        		if(downListAdapter !=null){
 	        			Log.i("==========", "===206===topicID="+topicID+"==pass======="+pass);
-	            		myloveadapte.updatepass(topicID,Integer.parseInt(pass));
+	            		downListAdapter.updatepass(topicID,Integer.parseInt(pass));
 	        		}
 	        	}
 	           
@@ -177,16 +177,16 @@ public class DownladListActivity extends BaseActivity {
 		pullView.onRefreshComplete();
 	}
 
-	private void showlistdata(List<DownloadBean> mylovelistdlbean) {
+	private void showlistdata(List<DownloadBean> downlist) {
 		pullView.onRefreshComplete();
-		 if (myloveadapte == null) {
-			 myloveadapte = new DownListAdapter(ctx,
-					 mylovelistdlbean,fdb);
-				listview.setAdapter(myloveadapte);
+		 if (downListAdapter == null) {
+			 downListAdapter = new DownListAdapter(ctx,
+					 downlist,fdb);
+				listview.setAdapter(downListAdapter);
 	        } else {
 	        	// A later load hands the list to the existing adapter instead of creating a new
 	        	// one.
-	        	myloveadapte.addmored(mylovelistdlbean, true);
+	        	downListAdapter.addmored(downlist, true);
 	        }
 	}
 
@@ -266,8 +266,8 @@ public class DownladListActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
 				case 1:
-					if (myloveadapte != null) {
-						myloveadapte.addmored(null, true);
+					if (downListAdapter != null) {
+						downListAdapter.addmored(null, true);
 					}
 					road_empty_layout.setVisibility(View.VISIBLE);
 
