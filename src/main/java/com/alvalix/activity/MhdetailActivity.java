@@ -141,7 +141,7 @@ public class MhdetailActivity extends BaseActivity {
 		pager.setAdapter(new ImageAdapter(images, downimages, ctx, imageLoader,
 				options, pagehandlervisable));
 		if (xsstartpage == null || "".equals(xsstartpage)) {
-			ZjlaBean zjlab = (ZjlaBean) Util.findBean(fdb, ZjlaBean.class,
+			ZjlaBean zjlab = Util.findBean(fdb, ZjlaBean.class,
 					" cartoonid='" + escapeSql(cartoonid) + "' and zxqs='" + escapeSql(mhmcqs) + "'");
 			if (zjlab != null) {
 				xsstartpage = zjlab.getViewpage();
