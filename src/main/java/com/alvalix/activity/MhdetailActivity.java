@@ -175,9 +175,9 @@ public class MhdetailActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 在首页或末页继续滑动时切换到相邻的章节
-				if (state == 2) {
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					isLast = false;
-				} else if (state == 0 && isLast) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE && isLast) {
 					if (currpage == 0) {
 						if (listdlbean != null && !listdlbean.isEmpty()
 								&& (listindex + 1) < listdlbean.size()
