@@ -191,7 +191,7 @@ public class MyhfActivity extends BaseActivity {
 				} else {
 					final List<MyhfBean> pl = (LinkedList<MyhfBean>) msb
 							.getDataMap().get("plist");
-					final String pl_str = (String) msb.getDataMapstr().get(
+					final String pl_str = msb.getDataMapstr().get(
 							"plist");
 					if (pagent == 1 && pl.size() == 0 && ishavedata == false) {
 						road_empty_layout.setVisibility(View.VISIBLE);
