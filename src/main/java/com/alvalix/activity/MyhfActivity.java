@@ -74,7 +74,6 @@ public class MyhfActivity extends BaseActivity {
 		request_layout = (LinearLayout) findViewById(R.id.request_layout);
 		loading_failure_layout = (LinearLayout) findViewById(R.id.loading_failure_layout);
 		road_empty_layout = (LinearLayout) findViewById(R.id.road_empty_layout);
-		road_empty_layout = (LinearLayout) findViewById(R.id.road_empty_layout);
 		head_layout_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
