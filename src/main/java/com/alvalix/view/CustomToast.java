@@ -33,7 +33,7 @@ public class CustomToast {
 				.getDisplayMetrics();
 		int screenHeight = dm.heightPixels;
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(context);
 		LinearLayout llLayout = (LinearLayout) inflater.inflate(
 				R.layout.custom_toast, null);
@@ -64,7 +64,7 @@ public class CustomToast {
 				.getDisplayMetrics();
 		int screenHeight = dm.heightPixels;
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(context);
 		LinearLayout llLayout = (LinearLayout) inflater.inflate(
 				R.layout.custom_toast, null);
@@ -93,7 +93,7 @@ public class CustomToast {
 				.getDisplayMetrics();
 		int screenHeight = dm.heightPixels;
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(context);
 		LinearLayout llLayout = (LinearLayout) inflater.inflate(
 				R.layout.custom_toast_large, null);
