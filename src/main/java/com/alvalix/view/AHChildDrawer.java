@@ -101,7 +101,7 @@ public class AHChildDrawer extends LinearLayout implements View.OnClickListener,
 		addView(view);
 		setGravity(Gravity.BOTTOM);
 
-		setOnClickListener((OnClickListener) this);
+		setOnClickListener(this);
 	}
 
 	public void addDrawerChildView(View child) {
