@@ -68,9 +68,8 @@ public class AHLine extends ImageView {
 
 	public int getColor(Context ctx,String name) {
 		Resources resources = ctx.getResources();
-		int colorId = resources.getColor(resources.getIdentifier(name,
+		return resources.getColor(resources.getIdentifier(name,
 				"color", ctx.getPackageName()));
-		return colorId;
 	}
 
 }
