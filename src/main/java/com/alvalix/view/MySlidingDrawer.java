@@ -118,9 +118,8 @@ public class MySlidingDrawer extends SlidingDrawer {
 
         int deltaY = 0;
         int deltaX = 0;
-        // Action values 1, 2 and 3 are ACTION_UP, ACTION_MOVE and ACTION_CANCEL. ACTION_DOWN and
-        // every other action, including pointer actions carrying index bits, reset the start
-        // point.
+        // ACTION_DOWN and every other action, including pointer actions carrying index bits, reset
+        // the start point.
         switch (event.getAction()) {
             default:
                 mStartX = (int) event.getRawX();
@@ -129,18 +128,18 @@ public class MySlidingDrawer extends SlidingDrawer {
                 contentViewX = mContentView.getLeft();
                 contentViewY = mContentView.getTop();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 deltaY = (int) event.getRawY() - mStartY;
                 deltaX = (int) event.getRawX() - mStartX;
                 Log.d("oylog", "onInterceptTouchEvent-ACTION_up");
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 Log.d("oylog", "onInterceptTouchEvent-ACTION_move");
 
                 deltaY = (int) event.getRawY() - mStartY;
                 deltaX = (int) event.getRawX() - mStartX;
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 Log.d("oylog", "onInterceptTouchEvent-ACTION_canel");
                 deltaY = (int) event.getRawY() - mStartY;
                 deltaX = (int) event.getRawX() - mStartX;
@@ -165,8 +164,8 @@ public class MySlidingDrawer extends SlidingDrawer {
         // Always returns true, so this view consumes the whole gesture.
         int deltaX = (int) event.getRawX() - mStartX;
         switch (event.getAction()) {
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 final int handleLeft = mHandleView.getLeft();
                 final int handleTop = mHandleView.getTop();
                 final int contentViewLeft = mContentView.getLeft();
@@ -196,7 +195,7 @@ public class MySlidingDrawer extends SlidingDrawer {
                     isFinishAnim = true;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 final int left = mContentView.getLeft();
                 System.out.println("left:" + left);
 
