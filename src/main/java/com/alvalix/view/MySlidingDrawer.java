@@ -166,10 +166,6 @@ public class MySlidingDrawer extends SlidingDrawer {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                final int handleLeft = mHandleView.getLeft();
-                final int handleTop = mHandleView.getTop();
-                final int contentViewLeft = mContentView.getLeft();
-                final int contentViewTop = mContentView.getTop();
                 int distance = (int) event.getRawX() - mStartX;
                 // A drag shorter than one sixth of the width springs back. For example, on a 720
                 // px wide drawer the threshold is 120 px. A leftward drag gives a negative
