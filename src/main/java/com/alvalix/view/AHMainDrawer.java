@@ -469,8 +469,8 @@ public abstract class AHMainDrawer extends LinearLayout implements
 		btnFinish.setText(str);
 	}
 
-	public void setCancelBtnVisable(int visable) {
-		btnCancel.setVisibility(visable);
+	public void setCancelBtnVisable(int visibility) {
+		btnCancel.setVisibility(visibility);
 	}
 
 	public void setCloseDrawListener() {
