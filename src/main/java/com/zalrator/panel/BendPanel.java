@@ -150,8 +150,6 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		subtitleLabel.setSingleLine();
 		subtitleLabel.setEllipsize( TruncateAt.END );
 
-		ImageView shadow = new ImageView( context );
-
 		ScrollView container = new ScrollView( context );
 		// Weight 1 lets the scroll area take the space between header and footer, so the footer
 		// button stays at the bottom.
@@ -165,16 +163,13 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		FrameLayout pItem = buildHeader( listener );
 		details.addView( pItem , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 
-		shadow = new ImageView( context );
+		ImageView shadow = new ImageView( context );
 		shadow.setBackgroundColor( 0xffb9bcbd );
 		details.addView( shadow , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
 
 		infoView = new TextView( context );
 		infoView.setTextSize( 16 );
 		infoView.setTextColor( 0xff34424b );
-
-		layoutParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
-		layoutParams.topMargin = DensityUtil.dip2px( context , 4 );
 
 		thumbStrip = new ThumbnailStrip( context );
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
@@ -257,12 +252,6 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		linearLayout.setGravity( Gravity.CENTER );
 		rateBtnLayout.addView( linearLayout );
 		rateBtnLayout.setBackgroundDrawable( drawables.footerBackground );
-
-		new LinearLayout( context );
-		layoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 7 ) ,
-				DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) );
 
 		GradientDrawable disableButtonBg = new GradientDrawable( Orientation.TOP_BOTTOM , new int[] { 0xff3bab25 ,
 				0xff3bab25 , 0xff3bab25 } );
