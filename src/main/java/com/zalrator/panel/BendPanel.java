@@ -160,8 +160,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		details.setPadding( 0 , 0 , 0 , DensityUtil.dip2px( context , 15 ) );
 		container.addView( details , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 
-		FrameLayout pItem = buildHeader( listener );
-		details.addView( pItem , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
+		details.addView( buildHeader( listener ) , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 
 		ImageView shadow = new ImageView( context );
 		shadow.setBackgroundColor( 0xffb9bcbd );
