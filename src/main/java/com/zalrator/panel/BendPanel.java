@@ -162,9 +162,9 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		details.addView( buildHeader( listener ) , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 
-		ImageView shadow = new ImageView( context );
-		shadow.setBackgroundColor( 0xffb9bcbd );
-		details.addView( shadow , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
+		ImageView divider = new ImageView( context );
+		divider.setBackgroundColor( 0xffb9bcbd );
+		details.addView( divider , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
 
 		infoView = new TextView( context );
 		infoView.setTextSize( 16 );
@@ -238,9 +238,9 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dip2px( context , 5 );
 		descLayout.addView( descriptionView , layoutParams );
 
-		shadow = new ImageView( context );
-		shadow.setBackgroundColor( 0xffb9bcbd );
-		rootLayout.addView( shadow , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
+		divider = new ImageView( context );
+		divider.setBackgroundColor( 0xffb9bcbd );
+		rootLayout.addView( divider , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
 
 		FrameLayout rateBtnLayout = new FrameLayout( context );
 		rateBtnLayout.setBackgroundColor( headerBackground );
@@ -438,10 +438,10 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		pauseView.setOnClickListener( listener );
 		menuLayout.addView( pauseView );
 
-		ImageView shadow = new ImageView( context );
-		shadow.setBackgroundColor( Color.BLACK );
+		ImageView divider = new ImageView( context );
+		divider.setBackgroundColor( Color.BLACK );
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
-		menuLayout.addView( shadow , layoutParams5 );
+		menuLayout.addView( divider , layoutParams5 );
 
 		pauseView = new TextView( context );
 		pauseView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
@@ -452,10 +452,10 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		pauseView.setOnClickListener( listener );
 		menuLayout.addView( pauseView );
 
-		shadow = new ImageView( context );
-		shadow.setBackgroundColor( Color.BLACK );
+		divider = new ImageView( context );
+		divider.setBackgroundColor( Color.BLACK );
 		layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
-		menuLayout.addView( shadow , layoutParams5 );
+		menuLayout.addView( divider , layoutParams5 );
 
 		cancelView = new TextView( context );
 		cancelView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
