@@ -252,23 +252,23 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		rateBtnLayout.addView( linearLayout );
 		rateBtnLayout.setBackgroundDrawable( drawables.footerBackground );
 
-		GradientDrawable disableButtonBg = new GradientDrawable( Orientation.TOP_BOTTOM , new int[] { 0xff3bab25 ,
+		GradientDrawable enabledButtonBg = new GradientDrawable( Orientation.TOP_BOTTOM , new int[] { 0xff3bab25 ,
 				0xff3bab25 , 0xff3bab25 } );
-		disableButtonBg.setCornerRadius( DensityUtil.dip2px( context , 5 ) );
-		disableButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
-		disableButtonBg.setState( new int[] { android.R.attr.state_enabled } );
+		enabledButtonBg.setCornerRadius( DensityUtil.dip2px( context , 5 ) );
+		enabledButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
+		enabledButtonBg.setState( new int[] { android.R.attr.state_enabled } );
 
-		GradientDrawable enableButtonBg = new GradientDrawable( Orientation.BOTTOM_TOP , new int[] { 0xff2c801b ,
+		GradientDrawable pressedButtonBg = new GradientDrawable( Orientation.BOTTOM_TOP , new int[] { 0xff2c801b ,
 				0xff2c801b , 0xff2c801b } );
-		enableButtonBg.setCornerRadius( DensityUtil.dip2px( context , 5 ) );
-		enableButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
-		enableButtonBg.setState( new int[] { android.R.attr.state_pressed } );
+		pressedButtonBg.setCornerRadius( DensityUtil.dip2px( context , 5 ) );
+		pressedButtonBg.setSize( DensityUtil.dip2px( context , 30 ) , DensityUtil.dip2px( context , 40 ) );
+		pressedButtonBg.setState( new int[] { android.R.attr.state_pressed } );
 
 		// The first matching state wins. Pressed must be added before enabled, because an enabled
 		// button that is pressed would otherwise always get the lighter background.
-		StateListDrawable doubleClickButton = new StateListDrawable();
-		doubleClickButton.addState( new int[] { android.R.attr.state_pressed } , enableButtonBg );
-		doubleClickButton.addState( new int[] { android.R.attr.state_enabled } , disableButtonBg );
+		StateListDrawable buttonBackground = new StateListDrawable();
+		buttonBackground.addState( new int[] { android.R.attr.state_pressed } , pressedButtonBg );
+		buttonBackground.addState( new int[] { android.R.attr.state_enabled } , enabledButtonBg );
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 		buttonParams.setMargins( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 25 ) ,
 				DensityUtil.dip2px( context , 5 ) );
@@ -279,7 +279,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		primaryButton.setText( Strings.BUTTON_TEXT );
 		primaryButton.setTextColor( Color.WHITE );
 		primaryButton.setTextSize( 20 );
-		primaryButton.setBackgroundDrawable( doubleClickButton );
+		primaryButton.setBackgroundDrawable( buttonBackground );
 		primaryButton.setTag( Integer.valueOf( 1 ) );
 		primaryButton.setOnClickListener( listener );
 
