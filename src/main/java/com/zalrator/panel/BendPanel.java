@@ -103,7 +103,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		addView( rootLayout , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.FILL_PARENT ) );
 		LinearLayout header = new LinearLayout( context );
 		header.setOrientation( LinearLayout.HORIZONTAL );
-		int headerBackground = Color.parseColor( "#5297be" );
+		int footerColor = Color.parseColor( "#5297be" );
 		header.setBackgroundDrawable( drawables.headerBackground );
 		rootLayout.addView( header , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 		header.setGravity( Gravity.CENTER_VERTICAL );
@@ -243,7 +243,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		rootLayout.addView( divider , new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 ) );
 
 		FrameLayout rateBtnLayout = new FrameLayout( context );
-		rateBtnLayout.setBackgroundColor( headerBackground );
+		rateBtnLayout.setBackgroundColor( footerColor );
 		LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 		layoutParams7.gravity = Gravity.BOTTOM;
 		rootLayout.addView( rateBtnLayout , layoutParams7 );
