@@ -115,12 +115,12 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		backButton.setTag( Integer.valueOf( 2 ) );
 		backButton.setOnClickListener( listener );
 
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT ,
+		LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT ,
 				LayoutParams.WRAP_CONTENT );
-		layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams1.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) ,
+		backButtonParams.gravity = Gravity.CENTER_VERTICAL;
+		backButtonParams.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) ,
 				DensityUtil.dip2px( context , 3 ) , DensityUtil.dip2px( context , 5 ) );
-		header.addView( backButton , layoutParams1 );
+		header.addView( backButton , backButtonParams );
 
 		LinearLayout headerInfo = new LinearLayout( context );
 		headerInfo.setOrientation( LinearLayout.VERTICAL );
@@ -138,11 +138,11 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		titleLabel.setEllipsize( TruncateAt.END );
 		titleLabel.setGravity( Gravity.CENTER_VERTICAL );
 
-		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
 				LayoutParams.WRAP_CONTENT );
-		layoutParams3.gravity = Gravity.CENTER_VERTICAL;
+		titleParams.gravity = Gravity.CENTER_VERTICAL;
 
-		headerInfo.addView( titleLabel , layoutParams3 );
+		headerInfo.addView( titleLabel , titleParams );
 
 		subtitleLabel = new TextView( context );
 		subtitleLabel.setTextColor( Color.WHITE );
@@ -171,35 +171,35 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		infoView.setTextColor( 0xff34424b );
 
 		thumbStrip = new ThumbnailStrip( context );
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
+		LinearLayout.LayoutParams thumbStripParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
 				LayoutParams.WRAP_CONTENT );
-		layoutParams2.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) ,
+		thumbStripParams.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) ,
 				DensityUtil.dip2px( context , 5 ) , 0 );
 
-		details.addView( thumbStrip , layoutParams2 );
+		details.addView( thumbStrip , thumbStripParams );
 		thumbStrip.setGalleryHost( this );
 
 		LinearLayout labelsLayout = new LinearLayout( context );
 		labelsLayout.setOrientation( LinearLayout.HORIZONTAL );
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
-		layoutParams4.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) , 0 ,
+		LinearLayout.LayoutParams labelsParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
+		labelsParams.setMargins( DensityUtil.dip2px( context , 5 ) , DensityUtil.dip2px( context , 5 ) , 0 ,
 				DensityUtil.dip2px( context , 5 ) );
-		details.addView( labelsLayout , layoutParams4 );
+		details.addView( labelsLayout , labelsParams );
 
 		leftLabel = new TextView( context );
 		leftLabel.setTextColor( 0xff666666 );
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
+		LinearLayout.LayoutParams leftLabelParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 		// With equal weights the two labels split the row width evenly once shown.
-		layoutParams5.weight = 1f;
-		labelsLayout.addView( leftLabel , layoutParams5 );
+		leftLabelParams.weight = 1f;
+		labelsLayout.addView( leftLabel , leftLabelParams );
 		leftLabel.setVisibility( View.GONE );
 
 		rightLabel = new TextView( context );
 		rightLabel.setTextColor( 0xff666666 );
-		LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
+		LinearLayout.LayoutParams rightLabelParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT ,
 				LayoutParams.WRAP_CONTENT );
-		layoutParams6.weight = 1f;
-		labelsLayout.addView( rightLabel , layoutParams6 );
+		rightLabelParams.weight = 1f;
+		labelsLayout.addView( rightLabel , rightLabelParams );
 		rightLabel.setVisibility( View.GONE );
 
 		LinearLayout descLayout = new LinearLayout( context );
@@ -209,24 +209,24 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		LinearLayout descTitleLayout = new LinearLayout( context );
 		descTitleLayout.setOrientation( LinearLayout.HORIZONTAL );
-		LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams descriptionTitleParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
 		TextView descriptionTitle = new TextView( context );
 		descriptionTitle.setText( Strings.DESCRIPTION_TITLE );
 		descriptionTitle.setTextSize( 16 );
 		descriptionTitle.setTextColor( 0xff0490dd );
 		descriptionTitle.setPadding( DensityUtil.dip2px( context , 5 ) , 0, 0 , 0 );
-		descTitleLayout.addView( descriptionTitle, layoutParams9 );
+		descTitleLayout.addView( descriptionTitle, descriptionTitleParams );
 
 		ImageView descriptionTitleLine = new ImageView( context );
 		descriptionTitleLine.setBackgroundColor( 0xffb9bcbd );
-		LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams descriptionTitleLineParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, 1 );
-		layoutParams8.setMargins( DensityUtil.dip2px( context , 5 ) , 0 ,
+		descriptionTitleLineParams.setMargins( DensityUtil.dip2px( context , 5 ) , 0 ,
 				DensityUtil.dip2px( context , 5 ) , 0 );
-		layoutParams8.weight = 1f;
-		layoutParams8.gravity = Gravity.CENTER_VERTICAL;
-		descTitleLayout.addView( descriptionTitleLine, layoutParams8 );
+		descriptionTitleLineParams.weight = 1f;
+		descriptionTitleLineParams.gravity = Gravity.CENTER_VERTICAL;
+		descTitleLayout.addView( descriptionTitleLine, descriptionTitleLineParams );
 		
 		descLayout.addView( descTitleLayout , LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
 
@@ -244,9 +244,9 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		FrameLayout rateBtnLayout = new FrameLayout( context );
 		rateBtnLayout.setBackgroundColor( footerColor );
-		LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
-		layoutParams7.gravity = Gravity.BOTTOM;
-		rootLayout.addView( rateBtnLayout , layoutParams7 );
+		LinearLayout.LayoutParams rateBtnParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , LayoutParams.WRAP_CONTENT );
+		rateBtnParams.gravity = Gravity.BOTTOM;
+		rootLayout.addView( rateBtnLayout , rateBtnParams );
 		LinearLayout linearLayout = new LinearLayout( context );
 		linearLayout.setGravity( Gravity.CENTER );
 		rateBtnLayout.addView( linearLayout );
@@ -289,12 +289,12 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		overlay.setGravity( Gravity.CENTER );
 		overlay.setVisibility( View.GONE );
 		overlay.setBackgroundColor( 0xd0000000 );
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT , RelativeLayout.LayoutParams.FILL_PARENT );
-		params1.addRule( ALIGN_PARENT_TOP , 0 );
-		params1.addRule( ALIGN_PARENT_BOTTOM , 0 );
+		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT , RelativeLayout.LayoutParams.FILL_PARENT );
+		overlayParams.addRule( ALIGN_PARENT_TOP , 0 );
+		overlayParams.addRule( ALIGN_PARENT_BOTTOM , 0 );
 		// The overlay is added after rootLayout so it draws on top of it. Its background is about
 		// 82% opaque black (0xd0 = 208 of 255).
-		addView( overlay , params1 );
+		addView( overlay , overlayParams );
 
 		gallery = new ImageGallery( context , -1 );
 		gallery.setSpacing( DensityUtil.dip2px( context , 10 ) );
