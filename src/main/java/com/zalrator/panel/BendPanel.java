@@ -352,10 +352,10 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		LinearLayout layout = new LinearLayout( context );
 		layout.setOrientation( LinearLayout.HORIZONTAL );
-		LinearLayout.LayoutParams linearLayout2 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		linearLayout2.gravity = Gravity.CENTER_VERTICAL;
-		linearLayout2.topMargin = DensityUtil.dip2px( context , 3 );
-		linearLayout.addView( layout , linearLayout2 );
+		LinearLayout.LayoutParams sizeRowParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
+		sizeRowParams.gravity = Gravity.CENTER_VERTICAL;
+		sizeRowParams.topMargin = DensityUtil.dip2px( context , 3 );
+		linearLayout.addView( layout , sizeRowParams );
 
 		TextView textView = new TextView( context );
 		textView.setText( Strings.SIZE_LABEL );
