@@ -74,7 +74,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 	ScaleAnimation			scaleAnim;
 	private View.OnClickListener	clickListener;
 	private LinearLayout	menuLayout;
-	private TextView		cancelView;
+	private TextView		deleteView;
 	private ThumbnailStrip	thumbStrip;
 	private boolean			loaded;
 	private int				mode;
@@ -457,14 +457,14 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
 		menuLayout.addView( divider , layoutParams5 );
 
-		cancelView = new TextView( context );
-		cancelView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
+		deleteView = new TextView( context );
+		deleteView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
 				DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) );
-		cancelView.setText( Strings.MENU_DELETE );
-		cancelView.setTag( Integer.valueOf( 5 ) );
-		cancelView.setOnClickListener( listener );
-		cancelView.setTextColor( menuTextColors );
-		menuLayout.addView( cancelView );
+		deleteView.setText( Strings.MENU_DELETE );
+		deleteView.setTag( Integer.valueOf( 5 ) );
+		deleteView.setOnClickListener( listener );
+		deleteView.setTextColor( menuTextColors );
+		menuLayout.addView( deleteView );
 
 		return result;
 	}
@@ -670,7 +670,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		// The warning state is reset per item. The red set by showWarning is replaced with the
 		// normal menu colours.
 		warned = false;
-		cancelView.setTextColor( menuTextColors );
+		deleteView.setTextColor( menuTextColors );
 		activity.runOnUiThread( new ShowMenuRunnable( this ) );
 		progressIcon.reset();
 		// The flag is cleared before load(), otherwise load() would skip the new item.
@@ -897,7 +897,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 			return;
 		this.warned = true;
 
-		this.cancelView.setTextColor( Color.RED );
+		this.deleteView.setTextColor( Color.RED );
 		Toast.makeText( context , Strings.WARNING_PREFIX + item.title + Strings.WARNING_SUFFIX , Toast.LENGTH_SHORT ).show();
 	}
 
