@@ -429,21 +429,21 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		{ android.R.attr.state_pressed } , { android.R.attr.state_selected }, {android.R.attr.state_enabled} }, new int[] { Color.parseColor( "#c0c0c0" ) ,
 				Color.parseColor( "#c0c0c0" ) , Color.parseColor( "#E6E6E6" ) } );
 
-		TextView pauseView = new TextView( context );
-		pauseView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
+		TextView cancelView = new TextView( context );
+		cancelView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
 				DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) );
-		pauseView.setText( Strings.MENU_CANCEL );
-		pauseView.setTag( Integer.valueOf( 3 ) );
-		pauseView.setTextColor( menuTextColors );
-		pauseView.setOnClickListener( listener );
-		menuLayout.addView( pauseView );
+		cancelView.setText( Strings.MENU_CANCEL );
+		cancelView.setTag( Integer.valueOf( 3 ) );
+		cancelView.setTextColor( menuTextColors );
+		cancelView.setOnClickListener( listener );
+		menuLayout.addView( cancelView );
 
 		ImageView divider = new ImageView( context );
 		divider.setBackgroundColor( Color.BLACK );
 		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
 		menuLayout.addView( divider , layoutParams5 );
 
-		pauseView = new TextView( context );
+		TextView pauseView = new TextView( context );
 		pauseView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
 				DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) );
 		pauseView.setText( Strings.MENU_PAUSE );
