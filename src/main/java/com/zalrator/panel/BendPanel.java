@@ -528,15 +528,14 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		// mounted, so without storage every later call tries again.
 		if( !loaded )
 		{
-			String celectUrlString = item.screenshotUrls;
-			String[] celectUrlArray = DensityUtil.split( celectUrlString, ";");
+			String[] screenshotUrls = DensityUtil.split( item.screenshotUrls, ";");
 			// If split returns null, total stays 0 and no thumbnails are loaded.
-			if( celectUrlArray != null )
+			if( screenshotUrls != null )
 			{
-				total = celectUrlArray.length;
+				total = screenshotUrls.length;
 				// Placeholders are created first so that cached and downloaded thumbnails can be
 				// placed by index into slots that already exist.
-				fillPlaceholders( celectUrlArray.length );
+				fillPlaceholders( screenshotUrls.length );
 			}
 
 			boolean sdCardExist = Environment.getExternalStorageState().equals( android.os.Environment.MEDIA_MOUNTED );
@@ -546,12 +545,12 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 				String itemsImagesDirectory = Strings.FOLDER + item.id;
 				for( int i = 0 ; i < total ; i++ )
 				{
-					String selectedUrlOfthumbnailUrl = celectUrlArray[i];
+					String screenshotUrl = screenshotUrls[i];
 					// Cache files take the last URL path segment plus ".dat". For example,
 					// ".../shots/a1.png" becomes "a1.png.dat" under FOLDER + item id.
-					String imgDirInfo = selectedUrlOfthumbnailUrl.substring(selectedUrlOfthumbnailUrl.lastIndexOf("/")+1);
-					imgDirInfo = imgDirInfo+ ".dat";
-					File thImg = DensityUtil.getFile( context , Environment.getExternalStorageDirectory() + "/" + itemsImagesDirectory + "/" , imgDirInfo);
+					String cacheFileName = screenshotUrl.substring(screenshotUrl.lastIndexOf("/")+1);
+					cacheFileName = cacheFileName+ ".dat";
+					File thImg = DensityUtil.getFile( context , Environment.getExternalStorageDirectory() + "/" + itemsImagesDirectory + "/" , cacheFileName);
 					if( thImg.exists() )
 					{
 						Drawable drawable = DrawableLoader.fromFile( context , thImg.getAbsolutePath() );
@@ -565,7 +564,7 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 						// A new Handler is bound to the calling thread's Looper, so load must run
 						// on a thread that has one, such as the UI thread. The download callback
 						// is delivered through it.
-						downloadThumbnail( selectedUrlOfthumbnailUrl , i , new Handler() , thImg );
+						downloadThumbnail( screenshotUrl , i , new Handler() , thImg );
 					}
 
 				}
