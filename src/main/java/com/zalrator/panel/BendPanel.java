@@ -871,9 +871,9 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 	public void retryDownload()
 	{
-		File cacheDir = new File( localPath );
+		File cacheFile = new File( localPath );
 		// The image is reloaded into the same cache file that load() chose.
-		progressIcon.loadImage( item.imageUrl , cacheDir );
+		progressIcon.loadImage( item.imageUrl , cacheFile );
 	}
 
 	public void showError()
