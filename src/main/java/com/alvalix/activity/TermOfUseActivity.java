@@ -116,8 +116,7 @@ public class TermOfUseActivity extends BaseActivity implements View.OnClickListe
 				fh.get(url, optionback);
 			}
 		} else {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), "请留下您的宝贵意见后提交", 1).show();
+			Toast.makeText(getApplicationContext(), "请留下您的宝贵意见后提交", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -131,9 +130,9 @@ public class TermOfUseActivity extends BaseActivity implements View.OnClickListe
 			if (takemsg.getState().equals("true")) {
 				finish();
 				// The toast uses the application context, so it still shows after finish.
-				Toast.makeText(getApplicationContext(), takemsg.getMsg() + "感谢您的意见", 1).show();
+				Toast.makeText(getApplicationContext(), takemsg.getMsg() + "感谢您的意见", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(getApplicationContext(), "对不起," + takemsg.getMsg(), 1).show();
+				Toast.makeText(getApplicationContext(), "对不起," + takemsg.getMsg(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
