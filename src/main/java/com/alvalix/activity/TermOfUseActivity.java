@@ -96,10 +96,10 @@ public class TermOfUseActivity extends BaseActivity implements View.OnClickListe
 		String option_phone_text = option_phone.getText().toString();
 		// Only the content is required. The contact field may be empty.
 		if (option_text != null && !option_text.equals("")) {
-			// 0 equals View.VISIBLE. While the spinner shows, a request is in progress, so further
+			// While the spinner shows, a request is in progress, so further
 			// taps are ignored and nothing is submitted twice.
 			int vis = mLbtnAccountLoading.getIconVisibility();
-			if (vis == 0) {// 展示中
+			if (vis == View.VISIBLE) {// 展示中
 			} else {
 				mLbtnAccountLoading.start();
 				System.out.println("..msgtext.." + option_text);
