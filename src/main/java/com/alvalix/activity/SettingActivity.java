@@ -397,9 +397,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// If no app handles the market: Uri, startActivity throws and the dialog from showshop
 			// is shown instead.
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		} catch (Exception e) {
 			final ShareDialog sd = new ShareDialog(this);
 			sd.showshop();
