@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Log.i("", "===============size=============" + size);
 		String returns;
 		if (size >= 1024) {
-			sizeFloat = (float) (size / 1024.0f);
+			sizeFloat = size / 1024.0f;
 			sizeFloat = new BigDecimal(sizeFloat).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			returns = sizeFloat + "MB";
 		} else {
