@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
 			Log.i("========", "======url===" + url);
 			Map<String, String> data = new HashMap<String, String>();
 			data.put("s", sosuo);
-			data.put("page", new StringBuilder(String.valueOf(page)).toString());
+			data.put("page", String.valueOf(page));
 			AjaxParams post = Util.postdexurl("", data);
 			fh.post(url, post, new AjaxCallBack<Object>() {
 				@Override
