@@ -403,7 +403,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 					} else {
 
 						LinkedList<MhBean> mbl = (LinkedList<MhBean>) msb.getDataMap().get("data");
-						String mhbeeanstr = (String) msb.getDataMapstr().get("data");
+						String mhbeeanstr = msb.getDataMapstr().get("data");
 						Log.i(TAG, "=========" + mhbeeanstr + "==========");
 
 						mRequestLayoutMap.get(tabId).setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 				MessageBean msb = JsonUtil.getMssagelist((String) t, datakey);
 				if (msb.getStat()) {
 					LinkedList<MhBean> mhbeean = (LinkedList<MhBean>) msb.getDataMap().get("data");
-					String mhbeeanstr = (String) msb.getDataMapstr().get("data");
+					String mhbeeanstr = msb.getDataMapstr().get("data");
 					// An empty page ends the refresh without moving the page counter.
 					if (mhbeean == null || mhbeean.size() < 1) {
 						showToast(R.string.no_more_data);
