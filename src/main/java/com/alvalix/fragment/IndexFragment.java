@@ -286,9 +286,9 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 	 */
 	private void loadDataListFromDB(final String tabId, final int postion) {
 
-		final LinearLayout localLinearLayout1 = this.mRequestLayoutMap.get(tabId);
-		final LinearLayout localLinearLayout2 = this.mloading_failure_layoutMap.get(tabId);
-		final LinearLayout localLinearLayout3 = this.mroad_empty_layoutMap.get(tabId);
+		final LinearLayout requestLayout = this.mRequestLayoutMap.get(tabId);
+		final LinearLayout failureLayout = this.mloading_failure_layoutMap.get(tabId);
+		final LinearLayout emptyLayout = this.mroad_empty_layoutMap.get(tabId);
 
 		Log.i(TAG, "=======loadDataListFromDB==========");
 		List<MhBean> mbl = Util.findmh(fdb, DbList.class, tabId);
@@ -296,9 +296,9 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 		if (mbl != null && mbl.size() > 0) {
 			Log.i(TAG, "=======fdb==========" + mbl.size());
 			showListData(tabId, mbl, true);
-			localLinearLayout1.setVisibility(View.GONE);
-			localLinearLayout2.setVisibility(View.GONE);
-			localLinearLayout3.setVisibility(View.GONE);
+			requestLayout.setVisibility(View.GONE);
+			failureLayout.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.GONE);
 			i = true;
 		}
 		final boolean ishavedata = i;
