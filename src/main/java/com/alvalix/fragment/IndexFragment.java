@@ -292,16 +292,16 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 
 		Log.i(TAG, "=======loadDataListFromDB==========");
 		List<MhBean> mbl = Util.findmh(fdb, DbList.class, tabId);
-		boolean i = false;
+		boolean havedata = false;
 		if (mbl != null && mbl.size() > 0) {
 			Log.i(TAG, "=======fdb==========" + mbl.size());
 			showListData(tabId, mbl, true);
 			requestLayout.setVisibility(View.GONE);
 			failureLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.GONE);
-			i = true;
+			havedata = true;
 		}
-		final boolean ishavedata = i;
+		final boolean ishavedata = havedata;
 		// Runs 1000 ms later on this thread's looper, whether or not the cache had rows.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
