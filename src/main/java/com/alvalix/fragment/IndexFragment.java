@@ -368,7 +368,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 						mRequestLayoutMap.get(tabId).setVisibility(View.GONE);
 						mloading_failure_layoutMap.get(tabId).setVisibility(View.VISIBLE);
 						mloading_failure_layoutMap.get(tabId).setOnClickListener(new View.OnClickListener() {
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								mRequestLayoutMap.get(tabId).setVisibility(View.VISIBLE);
 								mloading_failure_layoutMap.get(tabId).setVisibility(View.GONE);
 								loadDataListFromDB(tabId, postion);
@@ -394,7 +394,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 							mloading_failure_layoutMap.get(tabId).setVisibility(View.VISIBLE);
 						}
 						mloading_failure_layoutMap.get(tabId).setOnClickListener(new View.OnClickListener() {
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								mRequestLayoutMap.get(tabId).setVisibility(View.VISIBLE);
 								mloading_failure_layoutMap.get(tabId).setVisibility(View.GONE);
 								loadDataListFromDB(tabId, postion);
