@@ -319,7 +319,7 @@ public class IndexFragment extends BaseFragment implements OnPageChangeListener 
 		if (adapterMap.get(tabId) == null) {
 			GridimgeAdapter gridadapter = new GridimgeAdapter(ctx, options, almh, imageLoader);
 			final GridView mGridView = mpugridtviewMap.get(tabId).getRefreshableView();
-			mGridView.setScrollBarStyle(0);
+			mGridView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			mGridView.setAdapter(gridadapter);
 			adapterMap.put(tabId, gridadapter);
 
