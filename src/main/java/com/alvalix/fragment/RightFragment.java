@@ -108,7 +108,7 @@ public class RightFragment extends BaseFragment {
 
             // Finds the stored row for the signed-in login name. With no row the default head is
             // shown.
-            UserBean userbean = (UserBean) Util.findBean(fdb, UserBean.class, "username=" + DatabaseUtils.sqlEscapeString(Util.getdlname()));
+            UserBean userbean = Util.findBean(fdb, UserBean.class, "username=" + DatabaseUtils.sqlEscapeString(Util.getdlname()));
             if (userbean != null) {
                 String txname = userbean.getTxpic();
                 // A null or empty avatar name uses the default head, so no image request is made.
