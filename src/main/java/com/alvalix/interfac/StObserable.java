@@ -31,7 +31,7 @@ public class StObserable extends IsObserable {
 		// unregistering inside updatedata throws ConcurrentModificationException.
 		Iterator<IsupdateZjla> iterator = list.iterator();
 		while (iterator.hasNext()) {
-			IsupdateZjla obj = (IsupdateZjla) iterator.next();
+			IsupdateZjla obj = iterator.next();
 			obj.updatedata();
 		}
 	}
