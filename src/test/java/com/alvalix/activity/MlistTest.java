@@ -146,7 +146,7 @@ public class MlistTest extends AppTestBase {
 	public void cachedDetailFirstThenNetworkAndPullReloads() throws Exception {
 		MlistActivity m0 = comic("1001", "第3话");
 		waitFor(() -> Util.find(m0.fdb, DbList.class, "listtbbean_1001") != null);
-		// 第3话已下载, 标白; 新的话到了各话挪位, 标记跟着章节走 (MlistAdapter:108)
+		// 第3话已下载, 标白; 新的话到了各话挪位, 标记跟着章节走
 		DownloadBean xz = new DownloadBean();
 		xz.setCartoonid("1001");
 		xz.setTopicId("100103");
@@ -171,7 +171,7 @@ public class MlistTest extends AppTestBase {
 		assertNotEquals(Color.WHITE, ((Button) find(m, "第5话")).getCurrentTextColor());
 	}
 
-	/** 上次只有连载篇, 这次多了番外篇: 新的页面换掉旧的 (MvpagerAdapter:47) */
+	/** 上次只有连载篇, 这次多了番外篇: 新的页面换掉旧的 */
 	@Test
 	public void newTopicReplacesOldPages() throws Exception {
 		MlistActivity m0 = comic("1001", "第3话");

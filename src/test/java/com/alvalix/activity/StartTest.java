@@ -82,16 +82,16 @@ public class StartTest extends AppTestBase {
 	public void homeViewRebuiltAfterDetach() throws Exception {
 		FragmentManager fm = ((FragmentActivity) startMain()).getSupportFragmentManager();
 		Fragment f = fm.findFragmentById(R.id.main_frame);
-		// 下拉的回复 (IndexFragment:445)
+		// 下拉的回复
 		pullDown((PullToRefreshGridView) f.getView().findViewById(R.id.pull_refresh_grid));
 		fm.beginTransaction().detach(f).commit();
 		fm.executePendingTransactions();
 		settle();
-		// 重建视图 (IndexFragment:273, 316)
+		// 重建视图
 		fm.beginTransaction().attach(f).commit();
 		fm.executePendingTransactions();
 		waitFor(() -> texts(f.getView()).contains("星海旅人"));
-		// 新视图推迟 1 秒的请求的回复 (IndexFragment:406)
+		// 新视图推迟 1 秒的请求的回复
 		fm.beginTransaction().detach(f).commit();
 		fm.executePendingTransactions();
 		settle();
