@@ -23,7 +23,6 @@ public class StartRun extends AppTestBase {
 		Activity a = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		print(a);
 		for (int i = 0; i < 20 && a != null; i++) {
-			final Activity cur = a;
 			long end = System.currentTimeMillis() + 5000;
 			Intent next = null;
 			while (next == null && System.currentTimeMillis() < end) {
