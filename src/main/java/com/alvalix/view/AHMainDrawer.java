@@ -180,7 +180,7 @@ public abstract class AHMainDrawer extends LinearLayout implements
 
 	public void init() {
 		// Full-screen window. RGBA_8888 keeps the alpha of the half-transparent backdrop.
-		wManager = (WindowManager) context.getSystemService("window");
+		wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		wmParams.format = PixelFormat.RGBA_8888;
