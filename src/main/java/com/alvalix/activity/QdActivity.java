@@ -63,8 +63,7 @@ public class QdActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		tvOptionsjf.setText(new StringBuilder(String.valueOf(Util.getjf()))
-				.toString());
+		tvOptionsjf.setText(String.valueOf(Util.getjf()));
 		if (Util.getqdate().equals(
 				SharedPreferencesUtil.getString(Config.tsrjmhqdrq))) {
 			mLbtnAccountLoading.setEnabled(false);
