@@ -178,7 +178,7 @@ public class UpdateCode {
 		SpannableString titleText = new SpannableString(sb.toString());
 		titleText.setSpan(
 				new RelativeSizeSpan(
-						Float.valueOf("1.15").floatValue()), 0, 4,
+						1.15f), 0, 4,
 				0);
 
 		dialog = new MyPopWindow(ctx, titleText,
