@@ -288,7 +288,7 @@ public class MhdetailActivity extends BaseActivity {
 		fdb.deleteByWhere(ZjlaBean.class, "cartoonid='" + escapeSql(zjlabean.getCartoonid()) + "'");
 		fdb.save(zjlabean);
 		yxzlist = null;
-		AlvalixApplication.getInstance().getStObserable().notifySkinChange();
+		AlvalixApplication.getInstance().getStObserable().notifyZjlaChange();
 	}
 
 }

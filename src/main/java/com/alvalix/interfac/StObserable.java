@@ -26,7 +26,7 @@ public class StObserable extends IsObserable {
 	}
 
 	//通知
-	public void notifySkinChange() {
+	public void notifyZjlaChange() {
 		// Calls observers in registration order on the caller's thread. Registering or
 		// unregistering inside updatedata throws ConcurrentModificationException.
 		Iterator<IsupdateZjla> iterator = list.iterator();
