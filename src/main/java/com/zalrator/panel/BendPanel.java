@@ -322,14 +322,14 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		progressIcon = new ProgressIcon( context );
 		int margin8 = DensityUtil.dip2px( context , 8 );
 		int margin10 = DensityUtil.dip2px( context , 10 );
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams1.setMargins( margin10 , margin10 , margin8 , margin10 );
-		container.addView( progressIcon , layoutParams1 );
+		LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
+		columnParams.gravity = Gravity.CENTER_VERTICAL;
+		columnParams.setMargins( margin10 , margin10 , margin8 , margin10 );
+		container.addView( progressIcon , columnParams );
 
 		LinearLayout linearLayout = new LinearLayout( context );
 		linearLayout.setOrientation( LinearLayout.VERTICAL );
-		container.addView( linearLayout , layoutParams1 );
+		container.addView( linearLayout , columnParams );
 
 		LinearLayout nameLayout = new LinearLayout( context );
 		nameLayout.setOrientation( LinearLayout.HORIZONTAL );
@@ -346,9 +346,9 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		nameView.setTextColor( 0xff000000 );
 		nameView.setSingleLine();
 		nameView.setEllipsize( TruncateAt.END );
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		layoutParams.leftMargin = DensityUtil.dip2px( context , 5 );
-		nameLayout.addView( nameView , layoutParams );
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
+		nameParams.leftMargin = DensityUtil.dip2px( context , 5 );
+		nameLayout.addView( nameView , nameParams );
 
 		LinearLayout layout = new LinearLayout( context );
 		layout.setOrientation( LinearLayout.HORIZONTAL );
@@ -361,15 +361,15 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 		textView.setText( Strings.SIZE_LABEL );
 		textView.setTextColor( 0xff9e9e9e );
 		textView.setTextSize( 16 );
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		layout.addView( textView , layoutParams2 );
+		LinearLayout.LayoutParams sizeLabelParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
+		layout.addView( textView , sizeLabelParams );
 
 		sizeView = new TextView( context );
 		sizeView.setTextSize( 16 );
 		sizeView.setTextColor( 0xff000000 );
-		LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
-		layoutParams3.leftMargin = DensityUtil.dip2px( context , 5 );
-		layout.addView( sizeView , layoutParams3 );
+		LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT );
+		sizeParams.leftMargin = DensityUtil.dip2px( context , 5 );
+		layout.addView( sizeView , sizeParams );
 
 		// The size stays hidden until setSize gives it text.
 		sizeView.setVisibility( View.GONE );
@@ -440,8 +440,8 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		ImageView divider = new ImageView( context );
 		divider.setBackgroundColor( Color.BLACK );
-		LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
-		menuLayout.addView( divider , layoutParams5 );
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
+		menuLayout.addView( divider , dividerParams );
 
 		TextView pauseView = new TextView( context );
 		pauseView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
@@ -454,8 +454,8 @@ public class BendPanel extends RelativeLayout implements PanelHost, GalleryHost
 
 		divider = new ImageView( context );
 		divider.setBackgroundColor( Color.BLACK );
-		layoutParams5 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
-		menuLayout.addView( divider , layoutParams5 );
+		dividerParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT , 1 );
+		menuLayout.addView( divider , dividerParams );
 
 		deleteView = new TextView( context );
 		deleteView.setPadding( DensityUtil.dip2px( context , 25 ) , DensityUtil.dip2px( context , 7 ) ,
